@@ -1,0 +1,10 @@
+package com.talvitix.checkup.objects;
+
+public class CareEntitlementData {
+
+    /**
+     * Starts false with null text until assigned.
+     */
+    public boolean entitled;
+    public String text;
+}

@@ -1,0 +1,11 @@
+package com.talvitix.checkup.objects;
+
+public class EulaData {
+
+    /**
+     * Defaults to false unless set.
+     */
+    public boolean refuse;
+
+
+}
