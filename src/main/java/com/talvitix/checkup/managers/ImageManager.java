@@ -96,7 +96,7 @@ public class ImageManager {
         // These preference keys must match the ones written in saveState.
         String json = SharedData.getInstance().getPrefString("images", "");
         lastType = SharedData.getInstance().getPrefInt("lasttype", 0);
-        lastEntryId = SharedData.getInstance().getPrefLong("last_entry_id", 0);
+        lastEntryId = SharedData.getInstance().getPrefLong("last_entry_id", 0L);
         lastPosition = SharedData.getInstance().getPrefInt("last_position", 0);
         images = new ArrayList<ImageModel>();
         // With no stored JSON, parsing is skipped. If parsing throws, the list stays empty.

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Instance ID (a push host, not served): one token, made once and kept for the process.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return INSTANCE;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
