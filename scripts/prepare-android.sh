@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks the libraries' AARs, makes R and the resources APK with Debian's aapt,
-# and makes the keystore and hosts file through which the app reaches stubs/server.
+# and makes the keystore and hosts file through which the app reaches stubs/backend.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -24,7 +24,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   --extra-packages "$EXTRA" -J $T/generated-sources/r -F $T/resources.ap_
 # The backend's host names point at this machine; a keystore with a name for each serves HTTPS.
 HOSTS="api.example checkup-api.example crash-reports.example help.example maps.googleapis.com www.car-leasing.example www.car-rental.example company.example maker.example"
-printf '127.0.0.1 localhost %s\n' "$HOSTS" > $T/hosts
+printf '127.0.0.1 localhost\n%s %s\n' "${BACKEND_IP:-127.0.0.1}" "$HOSTS" > $T/hosts
 if [ ! -f $T/server.jks ]; then
   SAN=$(for h in localhost $HOSTS; do printf 'dns:%s,' $h; done)ip:127.0.0.1
   keytool -genkeypair -keystore $T/server.jks -storepass changeit -keypass changeit -alias server \

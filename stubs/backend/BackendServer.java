@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -57,7 +58,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws InterruptedException {
         BackendServer s = start();
-        System.out.println("Backend replacement listening on https://127.0.0.1:" + s.server.getAddress().getPort());
+        System.out.println("Backend replacement listening on https://" + s.server.getAddress().getAddress().getHostAddress() + ":" + s.server.getAddress().getPort());
         new CountDownLatch(1).await();
     }
 
@@ -82,7 +83,8 @@ public class BackendServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = Integer.parseInt(System.getProperty("backend.port", "443"));
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // Listens where the hosts file points the app's host name (127.0.0.1 unless BACKEND_IP is set at build time).
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         pool = Executors.newFixedThreadPool(8, new ThreadFactory() {
             public Thread newThread(Runnable r) {

@@ -22,6 +22,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.IOException;
 
+import org.acra.ACRA;
 import org.acra.annotation.ReportsCrashes;
 
 /**
@@ -107,6 +108,7 @@ public class CarLeasingApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        ACRA.init(this);
     }
 
     private void initDir() throws IOException {

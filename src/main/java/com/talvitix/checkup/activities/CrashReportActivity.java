@@ -994,6 +994,13 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
                         CrashReportManager.getInstance().clearData();
                         ImageManager.getInstance().deleteAllFiles();
                         reportReceivedRelativeLayout.setVisibility(View.VISIBLE);
+                        reportReceivedOkRelativeLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                setResult(RESULT_OK);
+                                finish();
+                            }
+                        });
                         reportReceivedCancelRelativeLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

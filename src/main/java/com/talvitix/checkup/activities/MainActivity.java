@@ -51,6 +51,7 @@ import com.talvitix.checkup.fragments.main.AddressFragment;
 import com.talvitix.checkup.fragments.main.AttendanceReportFragment;
 import com.talvitix.checkup.fragments.main.CarBookFragment;
 import com.talvitix.checkup.fragments.main.CareAccessoriesFragment;
+import com.talvitix.checkup.fragments.main.CategoryFragment;
 import com.talvitix.checkup.fragments.main.CareAreaFragment;
 import com.talvitix.checkup.fragments.main.CareDelivery;
 import com.talvitix.checkup.fragments.main.CareDetailsFragment;
@@ -311,6 +312,10 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
         sendingReport = getIntent().getBooleanExtra("sendReport", false);
         setContentView(R.layout.activity_main);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        getSupportFragmentManager().addOnBackStackChangedListener(getListener());
 
         // Any extras at all set mIsFromPush, including a report launch that carries only
         // "sendReport". The push branch below also requires msgType and msgId, so such a launch
@@ -570,7 +575,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
 
         switch (fragment) {
             case 1:
-                mFragment = new VehicleFragment();
+                mFragment = new CategoryFragment();
                 // Index 1 is not added to the back stack, so it is the root. A back press there
                 // that the fragment does not handle leaves the activity.
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment, FRAGMENT_TAG).commit();

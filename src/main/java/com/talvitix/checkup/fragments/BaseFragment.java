@@ -208,8 +208,9 @@ public abstract class BaseFragment extends Fragment implements FragmentInterface
     /**
      * rootView must be assigned by the subclass first; otherwise this throws NullPointerException.
      */
-    public View findViewById(int id) {
-        return rootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     @Override

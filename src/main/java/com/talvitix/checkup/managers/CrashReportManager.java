@@ -243,19 +243,30 @@ public class CrashReportManager {
                 case 43:// Third Party
                     i.checked = obj.calling.ThirdPartyInvolved;
                     break;
+                case 44:// More 1
+                    i.data = obj.InjuredDetails.More;
+                    break;
+                case 45:// More 2
+                    i.data = obj.WitnessDetails.More;
+                    break;
                 case 46:// Third Party
                     i.data = obj.ThirdPartDetails.LicenseNumber;
                     break;
                 case 47:
                     i.checked = obj.calling.Driver;
                     break;
-                // Types 48 to 52 all show Driver_Text, not the separate other-driver fields.
                 case 48:
                 case 49:
-                case 50:
-                case 51:
-                case 52:
                     i.data = obj.calling.Driver_Text;
+                    break;
+                case 50:
+                    i.data = obj.calling.Other_Driver_ID;
+                    break;
+                case 51:
+                    i.data = obj.calling.Other_Driver_License_Number;
+                    break;
+                case 52:
+                    i.data = obj.calling.Other_Driver_Mobile_Number;
                     break;
                 default:
                     break;

@@ -46,6 +46,9 @@ public class CareReplacementCarFragment extends BaseFragment {
     String mTiresComment;
     int[] mAppIdArray;
     String[] mAppNoteArray;
+    boolean isNeedDelivery;
+    String mGarageId;
+    String mGarageName;
 
     // views
     RelativeLayout mCallReceivedRelativeLayout;
@@ -88,6 +91,9 @@ public class CareReplacementCarFragment extends BaseFragment {
         mTiresComment = bundle.getString("tires_comment");
         mAppIdArray = bundle.getIntArray("app_id_array");
         mAppNoteArray = bundle.getStringArray("app_note_array");
+        isNeedDelivery = bundle.getBoolean("need_delivery");
+        mGarageId = bundle.getString("garage_id");
+        mGarageName = bundle.getString("garage_name");
 
         mContext = getActivity();
         // The immediately option sets replacement_car to true.
@@ -152,6 +158,9 @@ public class CareReplacementCarFragment extends BaseFragment {
         bundle.putBoolean("replacement_car", isReplacementCar);
         bundle.putIntArray("app_id_array", mAppIdArray);
         bundle.putStringArray("app_note_array", mAppNoteArray);
+        bundle.putBoolean("need_delivery", isNeedDelivery);
+        bundle.putString("garage_id", mGarageId);
+        bundle.putString("garage_name", mGarageName);
 
         displayFragment(30, bundle);
 

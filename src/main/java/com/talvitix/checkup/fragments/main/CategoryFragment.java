@@ -60,7 +60,7 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (user.SafetyModule){
-                    displayFragment(10);
+                    displayFragment(11);
                 }   else
                     displayPermissionError();
             }
@@ -73,7 +73,7 @@ public class CategoryFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (user.BuildingModule)
-                    displayFragment(10);
+                    displayFragment(13);
                 else
                     displayPermissionError();
             }

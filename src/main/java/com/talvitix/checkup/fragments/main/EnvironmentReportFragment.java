@@ -483,7 +483,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 					location.setEnabled(false);
 					location.setClickable(false);
 					location.setFocusable(false);
-					if(app.getLastLocation() == null)
+					if(app.getLastLocation() != null)
 						onAddressChanged(app.getLastLocation());
 				}
 				else

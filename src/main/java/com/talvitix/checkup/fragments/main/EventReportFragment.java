@@ -184,7 +184,7 @@ public class EventReportFragment extends BaseFragment implements ImagesInterface
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.choose_company:
+                case R.id.switchCar:
                     companiesSpinner.performClick();
                     break;
                 case R.id.choose_region:

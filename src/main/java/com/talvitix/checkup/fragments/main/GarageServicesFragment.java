@@ -44,10 +44,10 @@ public class GarageServicesFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        // These two tiles get no click listener in this method, so onClick sees their ids only if
-        // clicks are routed here from elsewhere.
         carMalfunction = (RelativeLayout)findViewById(R.id.carMalfunction);
+        carMalfunction.setOnClickListener(this);
         carCareSchedule = (RelativeLayout)findViewById(R.id.carCareSchedule);
+        carCareSchedule.setOnClickListener(this);
 
         testService = (RelativeLayout)findViewById(R.id.testService);
         testService.setOnClickListener(this);

@@ -166,6 +166,9 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             driverLicenceIconFontAwesomeTextView.setTextColor(getResources().getColor(R.color.blue12));
         }
         cars = initResponse.vwCar;
+        mCarsSpinnerAdapter = new CarsSpinnerAdapter(getActivity(), R.layout.mycar_item, initResponse.getDefaultCarIndex(), cars);
+        carsSpinner.setAdapter(mCarsSpinnerAdapter);
+        carsSpinner.setOnItemSelectedEvenIfUnchangedListener(carItemSelected);
 
         pollutionRateRelativeLayout = (RelativeLayout) findViewById(R.id.pollutionRateRelativeLayout);
         imageRelativeLayout = (RelativeLayout) findViewById(R.id.imageRelativeLayout);
@@ -717,7 +720,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
             // saved only when the status is 100. An empty or unparseable date is sent as null.
             selectedCar.licenseExpirationDate = licenseExpiredDate;
             // mSelectedYear is still 0 unless the year spinner listener has fired.
-            ServerManager.getInstance().updateCarDetails(selectedCar.Id, licensePlate, mSelectedManufacture.id, mSelectedModel.id, mSelectedYear, licenseExpiredDate, new HttpCallback() {
+            ServerManager.getInstance().updateCarDetails(Integer.parseInt(selectedCar.Id), licensePlate, mSelectedManufacture.id, mSelectedModel.id, mSelectedYear, licenseExpiredDate, new HttpCallback() {
                 @Override
                 public void callback(int statusCode, String errorMessage, String json) {
                     hideDialog();

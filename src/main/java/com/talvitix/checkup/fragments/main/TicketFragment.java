@@ -668,15 +668,7 @@ public class TicketFragment extends BaseFragment
 						changeDateRelativeLayout.setVisibility(View.GONE);
 						dividerLinearLayout.setVisibility(View.GONE);
 					}
-
-					Bundle bundle = new Bundle();
-					bundle.putString("ticketId",mTicket.Id);
-					bundle.putInt("IconFromApp",Integer.parseInt(mTicket.IconFromApp));
-					// Same two-entry pop and bundle as the cancel-ticket path. Keep the two in
-					// step.
-					getActivity().getSupportFragmentManager().popBackStack();
-					getActivity().getSupportFragmentManager().popBackStack();
-					displayFragment(35,bundle);
+					optionsRelativeLayout.setVisibility(View.VISIBLE);
 				}
 			});
 			// Status 1 keeps the layout's open-ticket text. Status 2 swaps it for ticket_process

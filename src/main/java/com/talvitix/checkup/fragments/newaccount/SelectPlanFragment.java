@@ -407,7 +407,7 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
         for(int i=0; i<mPriceList.PriceList.size();i++)
         {
             Price Price_ = mPriceList.PriceList.get(i);
-            if(Price_.id == 8 && Price_.Type == 1) {
+            if(Price_.id == 20 && Price_.Type == 1) {
                 price_platinum = Price_.Price;
                 name_platinum = Price_.Name;
                 description_platinum = Price_.Description;
@@ -417,7 +417,7 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
 
         Bundle bundle = new Bundle();
         bundle.putFloat("price", price_platinum);
-        bundle.putString("id", Integer.toString(8));
+        bundle.putString("id", Integer.toString(20));
         bundle.putString("name", name_platinum);
         bundle.putString("description", description_platinum);
         bundle.putInt("type", 1);

@@ -23,6 +23,7 @@ import com.talvitix.checkup.fragments.BaseFragment;
 import com.talvitix.checkup.interfaces.FocusChangedListenerFragment;
 import com.talvitix.checkup.interfaces.ImagesInterface;
 import com.talvitix.checkup.managers.ImageManager;
+import com.talvitix.checkup.objects.ImageModel;
 import com.talvitix.checkup.models.CarDetail;
 import com.talvitix.checkup.models.ManufactureList;
 import com.talvitix.checkup.models.ManufactureWithModels;
@@ -190,7 +191,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                                         // isUpdatedImage only says refreshImages saw a pending
                                         // type-49 image. The image is re-read here in case it was
                                         // removed since then.
-                                        String imageToUpload = ImageManager.getInstance().getImageByType(49);
+                                        ImageModel imageToUpload = ImageManager.getInstance().getImageByType(49);
                                         if (imageToUpload != null) {
 
                                             // update the image
@@ -213,7 +214,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
                                     // update driver licence image
                                     if (isUpdatedDriverLicenceImage) {
-                                        String imageToUpload = ImageManager.getInstance().getImageByType(50);
+                                        ImageModel imageToUpload = ImageManager.getInstance().getImageByType(50);
                                         if (imageToUpload != null) {
 
                                             // update the image
@@ -228,7 +229,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
                                     // update car licence image
                                     if (isUpdatedCarLicenceImage) {
-                                        String imageToUpload = ImageManager.getInstance().getImageByType(55);
+                                        ImageModel imageToUpload = ImageManager.getInstance().getImageByType(55);
                                         if (imageToUpload != null) {
 
                                             // update the image
@@ -243,7 +244,7 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
                                     // update insurance image
                                     if (isUpdatedInsuranceImage) {
-                                        String imageToUpload = ImageManager.getInstance().getImageByType(56);
+                                        ImageModel imageToUpload = ImageManager.getInstance().getImageByType(56);
                                         if (imageToUpload != null) {
 
                                             // update the image
