@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.talvitix.checkup.activities.MainActivity;
 import com.talvitix.checkup.activities.Splash;
 import com.talvitix.checkup.activities.TutorialActivity;
-import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.fragments.main.CategoryFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,9 +29,7 @@ public class AppStartTest extends AppTestCase {
 
     @Test
     public void storedTokenGoesThroughInitToTheMainScreen() {
-        logIn("0501234567");
-        SharedData.getInstance().setPrefBoolean("is_saw_tutorial", true);
-        launch(Splash.class, launcher());
-        follow(MainActivity.class);
+        MainActivity main = startLoggedIn("0501234567");
+        shown(main, CategoryFragment.class);
     }
 }
