@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                         Toast.makeText(getBaseContext(), R.string.info_saved, Toast.LENGTH_LONG).show();
                         // When started for a report, the activity returns RESULT_OK to its caller
                         // and closes. Otherwise it goes back if more than one back stack entry
-                        // exists, or else shows the root vehicle screen.
+                        // exists, or else shows the root category screen.
                         if (getIntent().getBooleanExtra("sendReport", false)) {
                             setResult(RESULT_OK);
                             finish();
