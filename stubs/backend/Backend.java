@@ -688,9 +688,17 @@ public class Backend {
     private Reply ticketClose(JsonObject d, JsonObject user, Map<String, String> files) {
         JsonObject t = ticketById(str(d, "TicketId"));
         if (t == null) throw new Fail(WRONG_ARGUMENTS, "הקריאה לא נמצאה");
-        if (!str(t, "Service_provider_transportation").equals(str(user, "Id")))
+        // The ticket's own user cancels it through the same call, with the reason in User_Close_Details.
+        boolean cancel = !str(t, "Service_provider_transportation").equals(str(user, "Id"));
+        if (cancel && (!str(t, "User_ID").equals(str(user, "Id")) || str(d, "User_Close_Details").trim().isEmpty()))
             throw new Fail(WRONG_ARGUMENTS, "אין לך הרשאה לסגור קריאה זו");
         if (str(t, "Ticket_Status").equals("3")) throw new Fail(WRONG_ARGUMENTS, "הקריאה כבר נסגרה");
+        if (cancel) {
+            t.addProperty("Ticket_Status", "3");
+            t.addProperty("Ticket_Status_Step", "הקריאה בוטלה");
+            t.addProperty("User_Close_Details", str(d, "User_Close_Details"));
+            return ok("הקריאה בוטלה", "");
+        }
         String status = named("serviceProviderTicketNewStatus", str(d, "Service_provider_Ticket_new_Status"));
         t.addProperty("Ticket_Status", "3");
         t.addProperty("Ticket_Status_Step", step("3") + (status.isEmpty() ? "" : " - " + status));

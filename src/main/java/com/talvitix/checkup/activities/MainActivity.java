@@ -257,9 +257,8 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     }
 
     /**
-     * Every non-OK result clears the most recent image slot, whatever the request code, including
-     * the location settings screen and 999. This matches the slot that chooseAction adds before it
-     * starts the camera or gallery.
+     * A non-OK result of the camera or gallery clears the most recent image slot, the one that
+     * chooseAction adds before it starts them.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -295,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                     displayFragment(26, bundle);
                     break;
             }
-        } else {
+        } else if (requestCode == 555 || requestCode == 777) {
             imageManager.removeLastImage();
         }
     }

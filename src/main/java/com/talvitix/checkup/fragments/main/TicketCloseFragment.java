@@ -264,7 +264,7 @@ public class TicketCloseFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (mSelectedFinding == null || mSelectedStatus == null) {
-            Toast.makeText(getActivity(), R.string.select_one_option, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.select_finding_and_status, Toast.LENGTH_SHORT).show();
             return;
         }
         String summary = mSummaryEditText.getText().toString().trim();
