@@ -290,8 +290,7 @@ public class Backend {
         r.add("tblDriverLicenseType", seed.get("driverLicenseTypes").deepCopy());
         r.add("serviceProviderFinding", seed.get("serviceProviderFindings").deepCopy());
         r.add("serviceProviderTicketNewStatus", seed.get("serviceProviderTicketNewStatus").deepCopy());
-        // Not in objects/InitResponse: the pick lists of the safety/environment report screens (models/Company,
-        // EventType, Principal), offered here for the app to adopt; Gson ignores them otherwise.
+        // The pick lists of the safety/environment report screens (models/Company, EventType, Principal).
         r.add("Companies", seed.get("companies").deepCopy());
         r.add("EventTypes", seed.get("eventTypes").deepCopy());
         r.add("Principals", seed.get("principals").deepCopy());

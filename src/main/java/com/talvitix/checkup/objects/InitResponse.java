@@ -2,9 +2,12 @@ package com.talvitix.checkup.objects;
 
 import com.talvitix.checkup.models.AccidentType;
 import com.talvitix.checkup.models.CarDetail;
+import com.talvitix.checkup.models.Company;
 import com.talvitix.checkup.models.DriverLicenseType;
+import com.talvitix.checkup.models.EventType;
 import com.talvitix.checkup.models.PersonalDetails;
 import com.talvitix.checkup.models.Phone;
+import com.talvitix.checkup.models.Principal;
 import com.talvitix.checkup.models.ServiceProviderFinding;
 import com.talvitix.checkup.models.ServiceProviderTicketNewStatus;
 import com.talvitix.checkup.models.ServiceProviderType;
@@ -29,6 +32,15 @@ public class InitResponse {
     public java.util.List<ServiceProviderTypeWithCity> serviceTypeWithCity;
     public List<City> serviceProvidersTireShop_city;
     public List<ServiceProviderTicketNewStatus> serviceProviderTicketNewStatus;
+    public java.util.List<Company> Companies;
+    public java.util.List<EventType> EventTypes;
+    public java.util.List<Principal> Principals;
+    public EnvironmentLists EnvironmentLists;
+
+    /** The pick lists of the environment event report. */
+    public static class EnvironmentLists {
+        public java.util.List<EventType> EventTypes, EventSubjects, ReportSources, ReportTo, DamageDetails, ImmediateActions, ImmediateActionStatuses;
+    }
 
     /**
      * Returns the first car flagged defaultCar, or null if none is flagged; vwCar must be

@@ -167,7 +167,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		rootView = inflater.inflate(R.layout.environment_report, container, false);
 		displayReportActionbar(R.string.evironment_title);
 		InitResponse data = SharedData.getInstance().getObject("initData", InitResponse.class);
-		
+		companies = data.Companies;
 		
 		
 		initViews();
@@ -521,8 +521,13 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		description.setHint(Html.fromHtml("<small><small>" + getString(R.string.EventDescription_Hint) + "</small></small>"));
 		
 		InitResponse data = SharedData.getInstance().getObject("initData", InitResponse.class);
-		
-		
+		eventTypesAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.EventTypes);
+		eventSubjectsAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.EventSubjects);
+		reportSourceAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.ReportSources);
+		reportToAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.ReportTo);
+		damageDetailsAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.DamageDetails);
+		ImmidiateActionAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.ImmediateActions);
+		ImmidiateActionStatusAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, data.EnvironmentLists.ImmediateActionStatuses);
 		eventTypesSpinner = (MySpinner) findViewById(R.id.event_types_spinner);
 		eventTypesSpinner.setAdapter(eventTypesAdapter);
 		eventTypesSpinner.setOnItemSelectedEvenIfUnchangedListener(new OnItemSelectedListener()
@@ -604,6 +609,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		
 		
 		DamageDetailsSpinner = (MyMultiSpinner) findViewById(R.id.damageDetails_spinner);
+		DamageDetailsSpinner.setAdapter(damageDetailsAdapter);
 		DamageDetailsSpinner.setOnMultiItemSelectedEvenIfUnchangedListener(new OnMultiChoiceClickListener()
 		{
 			@Override public void onClick(DialogInterface dialog, int which, boolean isChecked)

@@ -533,7 +533,7 @@ public class EventReportFragment extends BaseFragment implements ImagesInterface
 
         /* event types spinner init section */
         InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-
+        eventTypesAdapter = new ArrayAdapter<EventType>(getActivity(), android.R.layout.simple_dropdown_item_1line, initResponse.EventTypes);
         eventTypesSpinner = (MySpinner) findViewById(R.id.event_types_spinner);
         eventTypesSpinner.setAdapter(eventTypesAdapter);
         // chooseType is assigned below this call. The listener can only use it safely because
@@ -631,7 +631,7 @@ public class EventReportFragment extends BaseFragment implements ImagesInterface
         rootView = inflater.inflate(R.layout.report_event, container, false);
         displayReportActionbar(R.string.event_title);
         InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-
+        companies = initResponse.Companies;
         initViews();
 
         if (savedInstanceState != null) {

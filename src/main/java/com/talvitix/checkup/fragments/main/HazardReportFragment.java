@@ -175,6 +175,7 @@ public class HazardReportFragment extends BaseFragment implements ImagesInterfac
         displayReportActionbar(R.string.hazard_title);
 
         InitResponse initData = SharedData.getInstance().getObject("initData",InitResponse.class);
+        companies = initData.Companies;
         initViews();
 
         // Restored only on recreation; a fresh form keeps low severity, unresolved and nothing

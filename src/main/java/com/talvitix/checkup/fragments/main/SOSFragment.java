@@ -101,7 +101,7 @@ public class SOSFragment extends BaseFragment implements PermissionInterface {
                 // ACTION_CALL needs CALL_PHONE, so the permission is requested instead of dialling
                 // when it is not granted yet.
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)!= PackageManager.PERMISSION_GRANTED){
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_REQUEST);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, CALL_PHONE_PERMISSION_REQUEST);
                 }else {
                     dialCallCenter();
                 }

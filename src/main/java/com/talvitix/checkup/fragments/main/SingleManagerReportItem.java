@@ -148,6 +148,7 @@ public class SingleManagerReportItem extends BaseFragment implements ImagesInter
         }
 
         InitResponse initresponse = SharedData.getInstance().getObject("initData", InitResponse.class);
+        companies = initresponse.Companies;
         initViews();
         restoreData();
         return rootView;
@@ -353,6 +354,7 @@ public class SingleManagerReportItem extends BaseFragment implements ImagesInter
         //--principal spinner
         principals = ((MySpinner) findViewById(R.id.principals_spinner));
         InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
+        principals.setAdapter(new ArrayAdapter<Principal>(getActivity(), android.R.layout.simple_dropdown_item_1line, initResponse.Principals));
         principals.setOnItemSelectedEvenIfUnchangedListener(principalSelected);
         choosePrincipal = ((TextView) findViewById(R.id.choose_principle));
         choosePrincipal.setOnClickListener(new OnClickListener() {
