@@ -497,7 +497,7 @@ public class CrashReportManager {
                         break;
                     // Type 49 writes Driver_Text too. If a type 48 item comes earlier in the same
                     // pass, its text is replaced, and getCrashData then shows the name for types
-                    // 48 to 52.
+                    // 48 and 49.
                     case 49:
                         obj.calling.Other_Driver_Name = i.data;
 						obj.calling.Driver_Text = i.data;
