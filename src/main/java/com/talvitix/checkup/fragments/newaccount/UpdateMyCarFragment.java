@@ -258,11 +258,17 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
                                     }
 
                                     // The image uploads above are only started, not awaited.
-                                    // Navigation to fragment 43 happens right away, while they may
-                                    // still be running.
-                                    Bundle args = new Bundle();
+                                    // init refreshes the cached "initData" (the saved car becomes
+                                    // the default car the plan and payment steps read) before
+                                    // fragment 43 opens.
+                                    final Bundle args = new Bundle();
                                     args.putBoolean("IsUpdatedPlan", false);
-                                    displayFragment(43, args);
+                                    ServerManager.getInstance().initCall(new HttpCallback() {
+                                        @Override
+                                        public void callback(int code, String response, String data) {
+                                            displayFragment(43, args);
+                                        }
+                                    });
                                 } else {
                                     hideDialog();
                                     displayErrorDialog("\u05de\u05e6\u05d8\u05e2\u05e8\u05d9\u05dd, \u05d0\u05e8\u05e2\u05d4 \u05ea\u05e7\u05dc\u05d4 \u05d1\u05e9\u05de\u05d9\u05e8\u05d4. \u05e0\u05d0 \u05dc\u05e0\u05e1\u05d5\u05ea \u05e9\u05d5\u05d1 \u05de\u05d0\u05d5\u05d7\u05e8 \u05d9\u05d5\u05ea\u05e8");
