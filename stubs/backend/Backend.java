@@ -718,7 +718,8 @@ public class Backend {
             if (digits(str(c, "licenceNumber")).equals(digits(str(d, "LicenseNumber")))) car = c;
         if (car == null) throw new Fail(WRONG_ARGUMENTS, "הרכב לא נמצא");
         String city = str(d, "CityID");
-        if (find(seed.getAsJsonArray("cities"), "clientID", city) == null) throw new Fail(WRONG_ARGUMENTS, "יש לבחור אזור");
+        // The booking screens send no CityID (only the accident flow picks an area): then the days are counted without one.
+        if (!city.isEmpty() && find(seed.getAsJsonArray("cities"), "clientID", city) == null) throw new Fail(WRONG_ARGUMENTS, "יש לבחור אזור");
         JsonObject days = new JsonObject();
         LocalDate day = LocalDate.now();
         for (int n = 1; n <= 9 && day.isBefore(LocalDate.now().plusDays(180)); ) {
@@ -775,6 +776,7 @@ public class Backend {
         if (cityObj != null) t.addProperty("Ticket_Location_County", str(cityObj, "name"));
         fillLocation(t, d);
         StringBuilder text = new StringBuilder(str(d, "SpecialNote"));
+        if (!str(d, "OtherUserMsg").isEmpty()) text.append(text.length() > 0 ? "\n" : "").append(str(d, "OtherUserMsg"));
         if (d.has("CallingChild") && d.get("CallingChild").isJsonArray())
             for (JsonElement e : d.getAsJsonArray("CallingChild")) {
                 JsonObject item = find(seed.getAsJsonArray("iconFromApp"), "id", str(e.getAsJsonObject(), "IconFromApp"));

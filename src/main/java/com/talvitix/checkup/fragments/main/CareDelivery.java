@@ -17,7 +17,7 @@ import com.talvitix.checkup.utils.SingletonGson;
 
 /**
  * Screen where the user chooses delivery or self delivery for the care type in the "care_type"
- * argument. It forwards that type and the choice to the next screen.
+ * argument. It forwards that type, the "other_comment" and the choice to the next screen.
  */
 public class CareDelivery extends BaseFragment implements View.OnClickListener {
 
@@ -26,6 +26,7 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
     RelativeLayout selfDeliveryRelativeLayout;
 
     int mCareType;
+    String mOtherComment;
     TextView titleTextView;
 
     TextView serviceCostTextView;
@@ -40,6 +41,7 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
         // The arguments must be present. A missing "care_type" reads as 0, which matches none of
         // the special cases or price entries.
         mCareType = getArguments().getInt("care_type");
+        mOtherComment = getArguments().getString("other_comment");
 
         mBackRelativeLayout = (RelativeLayout) findViewById(R.id.backRelativeLayout);
         mBackRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -149,6 +151,7 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putInt("care_type", mCareType);
                 bundle.putBoolean("need_delivery", needDelivery);
+                bundle.putString("other_comment", mOtherComment);
 
 
                 if (needDelivery) {

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists service providers for the chosen care type and city. Picking one opens screen 27 with the
- * care type, the delivery flag and the provider's id and name.
+ * care type, the delivery flag, the comment and the provider's id and name.
  */
 public class CareGarageSelect extends BaseFragment implements View.OnClickListener {
 
@@ -38,6 +38,7 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
     CareGarageSelect mCareGarageSelect;
     int mCareType;
     boolean mIsNeedDelivery;
+    String mOtherComment;
 
     // views
     RelativeLayout mBackButton;
@@ -102,6 +103,7 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
         // the loop below.
         mCareType = bundle.getInt("care_type");
         mIsNeedDelivery = bundle.getBoolean("need_delivery");
+        mOtherComment = bundle.getString("other_comment");
 
         // Starts empty, so the first search is sent with an empty city string until a city is
         // picked.
@@ -121,15 +123,15 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
             }
         });
 
-        // Maps the care type to a provider type id: "9" for care type 160, and "11" for 165, 170
-        // and 175. The first matching entry wins and the loop stops there.
+        // Maps the care type to a provider type id: "9" for care type 160, and "11" for 150, 155,
+        // 165, 170 and 175. The first matching entry wins and the loop stops there.
         mServiceProviderTypes = SharedData.getInstance().getObject("initData", InitResponse.class).serviceTypeWithCity;
         for (int i = 0; i < mServiceProviderTypes.size(); i++) {
 
             if (mServiceProviderTypes.get(i).id.compareTo("9") == 0 && mCareType == 160) {
                 mSelectedType = mServiceProviderTypes.get(i);
                 break;
-            } else if (mServiceProviderTypes.get(i).id.compareTo("11") == 0 && (mCareType == 170 || mCareType == 175 || mCareType == 165)) {
+            } else if (mServiceProviderTypes.get(i).id.compareTo("11") == 0 && (mCareType == 170 || mCareType == 175 || mCareType == 165 || mCareType == 150 || mCareType == 155)) {
                 mSelectedType = mServiceProviderTypes.get(i);
                 break;
             }
@@ -213,8 +215,8 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Forwards care_type and need_delivery from this screen's arguments, plus the chosen garage,
-     * to screen 27.
+     * Forwards care_type, need_delivery and other_comment from this screen's arguments, plus the
+     * chosen garage, to screen 27.
      */
     public void garageSelected(String garageId, String garageName) {
 
@@ -223,6 +225,7 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
         bundle.putBoolean("need_delivery", mIsNeedDelivery);
         bundle.putString("garage_id", garageId);
         bundle.putString("garage_name", garageName);
+        bundle.putString("other_comment", mOtherComment);
 
         displayFragment(27, bundle);
     }
