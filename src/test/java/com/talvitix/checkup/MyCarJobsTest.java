@@ -38,6 +38,7 @@ import com.talvitix.checkup.fragments.main.PersonalInfoFragment;
 import com.talvitix.checkup.fragments.newaccount.SelectPlanFragment;
 import com.talvitix.checkup.fragments.main.VehicleFragment;
 import com.talvitix.checkup.managers.UserManager;
+import com.talvitix.checkup.managers.ImageManager;
 import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.utils.SharedData;
 
@@ -83,6 +84,7 @@ public class MyCarJobsTest extends AppTestCase {
 
         takePhoto(main, R.id.imageRelativeLayout);
         waitUntil("the car photo on the server", () -> !str(defaultCar(), "carImage").isEmpty());
+        waitUntil("the car photo's upload to end", () -> ImageManager.getInstance().getImageByType(49) == null);
         int[] docs = {R.id.viewCarLicenseRelativeLayout, R.id.viewDriverLicenseRelativeLayout,
                 R.id.viewInsurancePolicyRelativeLayout};
         int[] icons = {R.id.carLicenseFontAwesomeTextView, R.id.driverLicenceIconFontAwesomeTextView,
