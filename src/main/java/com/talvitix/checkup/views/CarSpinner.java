@@ -3,7 +3,6 @@ package com.talvitix.checkup.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.talvitix.checkup.interfaces.OnSpinnerEventsListener;
 
 /**
  * Spinner of the user's cars. It remembers that its popup was opened, because a spinner gets no
@@ -13,7 +12,6 @@ import com.talvitix.checkup.interfaces.OnSpinnerEventsListener;
 public class CarSpinner extends MySpinner {
 
     private boolean mOpenInitiated = false;
-    private OnSpinnerEventsListener mSpinnerEventsListener;
 
     public CarSpinner(Context context) {
         super(context);
@@ -26,20 +24,14 @@ public class CarSpinner extends MySpinner {
     @Override
     public boolean performClick() {
         mOpenInitiated = true;
-        if (mSpinnerEventsListener != null) {
-            mSpinnerEventsListener.onSpinnerOpened();
-        }
         return super.performClick();
     }
 
     /**
-     * Marks the popup as closed and tells the listener, if any.
+     * Marks the popup as closed.
      */
     public void performClosedEvent() {
         mOpenInitiated = false;
-        if (mSpinnerEventsListener != null) {
-            mSpinnerEventsListener.onSpinnerClosed();
-        }
     }
 
     /**
@@ -49,7 +41,4 @@ public class CarSpinner extends MySpinner {
         return mOpenInitiated;
     }
 
-    public void setSpinnerEventsListener(OnSpinnerEventsListener onSpinnerEventsListener) {
-        mSpinnerEventsListener = onSpinnerEventsListener;
-    }
 }

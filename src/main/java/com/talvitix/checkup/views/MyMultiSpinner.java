@@ -3,6 +3,7 @@ package com.talvitix.checkup.views;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -73,14 +74,7 @@ public class MyMultiSpinner extends Spinner {
      * The checked items joined with ", ", or "" when nothing is checked. Never null.
      */
     public String getSelectedItemsAsString() {
-        StringBuilder builder = new StringBuilder();
-        for (String item : mSelectedItems) {
-            if (builder.length() > 0) {
-                builder.append(SEPARATOR);
-            }
-            builder.append(item);
-        }
-        return builder.toString();
+        return TextUtils.join(SEPARATOR, mSelectedItems);
     }
 
     /**

@@ -244,9 +244,7 @@ public class SignatureFragment extends CrashFlowBaseFragment implements Permissi
                 return null;
             }
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(Color.WHITE);
-            canvas.drawPath(mPath, mPaint);
+            draw(new Canvas(bitmap));
             return bitmap;
         }
 

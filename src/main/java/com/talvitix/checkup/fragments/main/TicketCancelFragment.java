@@ -1,7 +1,6 @@
 package com.talvitix.checkup.fragments.main;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,6 @@ import com.talvitix.checkup.fragments.BaseFragment;
 import com.talvitix.checkup.managers.ImageManager;
 import com.talvitix.checkup.managers.UserManager;
 import com.talvitix.checkup.models.PersonalDetails;
-import com.talvitix.checkup.objects.Address;
 import com.talvitix.checkup.objects.TicketCloseData;
 
 /**
@@ -138,15 +136,7 @@ public class TicketCancelFragment extends BaseFragment {
         TicketCloseData data = new TicketCloseData();
         data.TicketId = mTicketId;
         data.User_Close_Details = reason;
-        Address address = getCurrentAddress();
-        if (address != null) {
-            data.Location = address.city + " " + address.street + " " + address.number;
-        }
-        Location location = getCurrentLocationLatLong();
-        if (location != null) {
-            data.Location_lat = Double.toString(location.getLatitude());
-            data.Location_long = Double.toString(location.getLongitude());
-        }
+        TicketCloseFragment.setLocation(data, getCurrentAddress(), getCurrentLocationLatLong());
 
         // The close call uploads every active image; a cancel carries none.
         ImageManager.getInstance().deleteAllFiles();

@@ -281,15 +281,7 @@ public class TicketCloseFragment extends BaseFragment implements View.OnClickLis
         data.Service_provider_Summary_Report = summary;
         data.Service_provider_Details = mDetailsEditText.getText().toString();
         data.Service_provider_time = DateUtils.getCurrentTime();
-        Address address = getCurrentAddress();
-        if (address != null) {
-            data.Location = address.city + " " + address.street + " " + address.number;
-        }
-        Location location = getCurrentLocationLatLong();
-        if (location != null) {
-            data.Location_lat = Double.toString(location.getLatitude());
-            data.Location_long = Double.toString(location.getLongitude());
-        }
+        setLocation(data, getCurrentAddress(), getCurrentLocationLatLong());
 
         displayDialog(R.string.loading);
         ServerManager.getInstance().sendCloseTicket(data, new HttpCallback() {
@@ -306,6 +298,19 @@ public class TicketCloseFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
+    }
+
+    /**
+     * The close is sent with where it was made: the address as text and the position, where known.
+     */
+    static void setLocation(TicketCloseData data, Address address, Location location) {
+        if (address != null) {
+            data.Location = address.city + " " + address.street + " " + address.number;
+        }
+        if (location != null) {
+            data.Location_lat = Double.toString(location.getLatitude());
+            data.Location_long = Double.toString(location.getLongitude());
+        }
     }
 
     private void hideKeyboard() {
