@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -56,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -65,26 +60,9 @@ public class AccidentJobsTest extends AppTestCase {
 
     private MainActivity main;
 
-    /** The device's media store, as far as the camera intent needs it: a scanned file keeps its uri. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     /** From the launcher to the vehicle home, and its accident button to the flow's entry screen. */

@@ -150,11 +150,6 @@ public class PushJobsTest extends AppTestCase {
         return follow(MainActivity.class);
     }
 
-    private static JsonObject last(String path) {
-        List<JsonObject> all = server.stored(path);
-        return all.get(all.size() - 1);
-    }
-
     /** Makes one call through the app's ServerManager and waits for its answer. */
     private static void call(java.util.function.Consumer<HttpCallback> request) {
         final int[] code = {0};

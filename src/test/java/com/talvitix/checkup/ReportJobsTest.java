@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -75,13 +74,6 @@ public class ReportJobsTest extends AppTestCase {
         pick(root, R.id.switchCar, R.id.companiesSpinner, 0);
         pick(root, R.id.choose_region, R.id.regions_spinner, 0);
         pick(root, R.id.choose_site, R.id.sites_spinner, 1);
-    }
-
-    private static void setDate(int year, int month, int day) {
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        d.updateDate(year, month, day);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     private static void setTime(int hour, int minute) {
@@ -180,7 +172,7 @@ public class ReportJobsTest extends AppTestCase {
         type(form, R.id.event_subject, "מלגזה כמעט פגעה בעובד");
         type(form, R.id.event_description, "המלגזה נסעה לאחור בלי צופר");
         tap(form, R.id.event_date_holder);
-        setDate(2026, 2, 14);
+        pickDate(2026, 2, 14);
         setTime(9, 5);
         type(form, R.id.damage, "אין נזק");
         click(main, R.id.action_save);
@@ -212,7 +204,7 @@ public class ReportJobsTest extends AppTestCase {
         pick(form, R.id.choose_report_source, R.id.report_source_spinner, 1);
         type(form, R.id.event_description, "שמן נשפך על הקרקע");
         tap(form, R.id.event_date_holder);
-        setDate(2026, 0, 5);
+        pickDate(2026, 0, 5);
         setTime(14, 30);
         type(form, R.id.reporter_details, "דני כהן");
         tap(form, R.id.HasReported_Yes);
@@ -231,7 +223,7 @@ public class ReportJobsTest extends AppTestCase {
         pick(form, R.id.ImmidiateActionStatus, R.id.ImmidiateActionStatus_spinner, 0);
         type(form, R.id.RepairResposible, "מנהל האתר");
         tap(form, R.id.RepairETA_holder);
-        setDate(2026, 0, 20);
+        pickDate(2026, 0, 20);
         type(form, R.id.GeneralRemarks, "אין");
         click(main, R.id.action_save);
 
