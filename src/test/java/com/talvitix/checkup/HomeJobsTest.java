@@ -329,8 +329,7 @@ public class HomeJobsTest extends AppTestCase {
         logIn(USER);
         SharedData.getInstance().setPrefBoolean("is_saw_tutorial", true);
         SharedData.getInstance().setPrefBoolean("eula", false);
-        Intent tap = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent tap = launcher();
         tap.putExtra("msgType", type).putExtra("msgID", id);
         launch(Splash.class, tap);
         return follow(MainActivity.class);

@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.talvitix.checkup.activities.LoginActivity;
 import com.talvitix.checkup.activities.MainActivity;
 import com.talvitix.checkup.activities.NewAccountActivity;
-import com.talvitix.checkup.activities.Splash;
 import com.talvitix.checkup.fragments.main.CategoryFragment;
 import com.talvitix.checkup.fragments.main.ImageFragment;
 import com.talvitix.checkup.fragments.main.MyCarFragment;
@@ -298,9 +297,7 @@ public class MyCarJobsTest extends AppTestCase {
     private static MainActivity restart() {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        launch(Splash.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        return follow(MainActivity.class);
+        return fromLauncher();
     }
 
     /** The user opens the photo chooser, picks the camera and takes a photo. */

@@ -144,12 +144,6 @@ public class PushJobsTest extends AppTestCase {
         assertTrue(hits.get(2), hits.get(2).contains("cd=PersonalInfoFragment"));
     }
 
-    private static MainActivity fromLauncher() {
-        launch(Splash.class, RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        return follow(MainActivity.class);
-    }
-
     /** Makes one call through the app's ServerManager and waits for its answer. */
     private static void call(java.util.function.Consumer<HttpCallback> request) {
         final int[] code = {0};

@@ -371,11 +371,6 @@ public class StartJobsTest extends AppTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Intent launcher() {
-        return RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
     /** The next activity the app starts, as its intent, left unbuilt. */
     private static Intent next() {
         final Intent[] next = new Intent[1];
