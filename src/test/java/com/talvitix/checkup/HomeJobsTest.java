@@ -118,6 +118,9 @@ public class HomeJobsTest extends AppTestCase {
         click(provider, R.id.TextViewBuilding);
         assertEquals(permissionError(), latestDialogMessage());
         assertTrue(provider.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CategoryFragment);
+        // A car with no recorded expiry dates still shows in the personal details.
+        click(provider, R.id.profileImageButton);
+        assertEquals("55-123-88", text(shown(provider, PersonalInfoFragment.class).getView(), R.id.car_number));
     }
 
     @Test
@@ -178,15 +181,20 @@ public class HomeJobsTest extends AppTestCase {
         custom(main, R.id.action_back).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shown(main, CategoryFragment.class);
+        assertFalse("the root has no bar", main.getSupportActionBar().isShowing());
 
         click(main, R.id.TextViewBuilding);
         shown(main, EnvironmentFragment.class);
         assertNotNull(custom(main, R.id.action_back));
+        back(main);
+        click(main, R.id.TextViewCar);
+        shown(main, VehicleFragment.class);
+        ArrayList<View> title = new ArrayList<>();
+        main.getSupportActionBar().getCustomView().findViewsWithText(title, "רכב", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the vehicle bar, not the environment's", 1, title.size());
 
         // The other bars (their screens are other issues' jobs, or have no way in) are set all the same.
         main.displayHRActionbar();
-        assertNotNull(custom(main, R.id.action_back));
-        main.displayVehicleActionbar();
         assertNotNull(custom(main, R.id.action_back));
         main.displayServiceActionbar();
         main.setActionIndicator(1);

@@ -54,26 +54,35 @@ public class PushJobsTest extends AppTestCase {
     public void pushShowsNotificationWhoseTapOpensTheTicket() throws Exception {
         logIn(PHONE);
         SharedData.getInstance().setPrefBoolean("is_saw_tutorial", true);
-        Map<String, String> data = new HashMap<>();
-        data.put("msgType", "2");
-        data.put("msgID", "7002");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage("sender", data, new RemoteMessage.Notification("קריאה עודכנה", "הגרר בדרך")));
+        service.onMessageReceived(push("2", "7002", "קריאה עודכנה", "הגרר בדרך"));
+        // Notifications are numbered by the second; a message a second later gets its own.
+        Thread.sleep(1100);
+        service.onMessageReceived(push("3", "604", "הודעה חדשה", "מבצע החודש"));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("קריאה עודכנה", shadowOf(posted.get(0)).getContentTitle().toString());
-        assertEquals("הגרר בדרך", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals(2, posted.size());
+        Notification ticketNotification = null;
+        for (Notification n : posted)
+            if (shadowOf(n).getContentTitle().toString().equals("קריאה עודכנה")) ticketNotification = n;
+        assertEquals("הגרר בדרך", shadowOf(ticketNotification).getContentText().toString());
 
-        posted.get(0).contentIntent.send();
+        ticketNotification.contentIntent.send();
         Splash splash = follow(Splash.class);
         assertEquals("2", splash.getIntent().getStringExtra("msgType"));
         assertEquals("7002", splash.getIntent().getStringExtra("msgID"));
         MainActivity main = follow(MainActivity.class);
         TicketFragment ticket = shown(main, TicketFragment.class);
         assertEquals("7002", ticket.getArguments().getString("msgId"));
+    }
+
+    private static RemoteMessage push(String msgType, String msgId, String title, String body) {
+        Map<String, String> data = new HashMap<>();
+        data.put("msgType", msgType);
+        data.put("msgID", msgId);
+        return new RemoteMessage("sender", data, new RemoteMessage.Notification(title, body));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.talvitix.checkup.activities.PaymentActivity;
 import com.talvitix.checkup.activities.SmsVerificationActivity;
 import com.talvitix.checkup.activities.Splash;
 import com.talvitix.checkup.activities.TutorialActivity;
+import com.talvitix.checkup.fragments.main.PersonalInfoFragment;
 import com.talvitix.checkup.fragments.main.VehicleFragment;
 import com.talvitix.checkup.fragments.newaccount.AvisPremiumPlanFragment;
 import com.talvitix.checkup.fragments.newaccount.GoldServicePlanFragment;
@@ -268,6 +269,11 @@ public class StartJobsTest extends AppTestCase {
         Intent call = next();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertTrue(call.getData().toString().matches("tel:03555010[0-3]"));
+
+        // The new car, with no insurance date, shows in the personal details.
+        MainActivity main = fromLauncher();
+        click(main, R.id.profileImageButton);
+        assertEquals("34-567-89", text(shown(main, PersonalInfoFragment.class).getView(), R.id.car_number));
     }
 
     @Test

@@ -111,6 +111,11 @@ public class TicketJobsTest extends AppTestCase {
         assertEquals("115", tow.getAsJsonObject("calling").get("IconFromApp").getAsString());
         assertEquals("the photo outlives the unpaid visit", 1, tow.getAsJsonArray("_files").size());
         waitUntil("the received screen", () -> visible(main, R.id.callReceivedRelativeLayout));
+        // The vehicle home's ticket badge, hidden while there was no open ticket, comes back with the tow call.
+        click(main, R.id.ticketReceivedOkRelativeLayout);
+        shown(main, VehicleFragment.class);
+        waitUntil("the ticket badge", () -> visible(main, R.id.ticketBadgeRelativeLayout));
+        assertEquals("1", text(main, R.id.ticketBadgeTextView));
     }
 
     @Test

@@ -56,20 +56,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. The newest extras replace earlier ones, so tapping an older notification
-        // delivers the latest msgType and msgID.
+        // The notification ID is whole seconds modulo Integer.MAX_VALUE. For example,
+        // 5,000,000,000,500 ms gives 5,000,000,000 s, which wraps to 705,032,706. Two messages in
+        // the same second get the same ID, so the second replaces the first. The ID is also the
+        // request code, so each notification keeps its own msgType and msgID.
+        int notificationId = (int) (new Date().getTime() / 1000L % Integer.MAX_VALUE);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        notificationId,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         notificationBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // The notification ID is whole seconds modulo Integer.MAX_VALUE. For example,
-        // 5,000,000,000,500 ms gives 5,000,000,000 s, which wraps to 705,032,706. Two messages in
-        // the same second get the same ID, so the second replaces the first.
-        notificationManager.notify((int) (new Date().getTime() / 1000L % Integer.MAX_VALUE), notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talvitix.checkup.R;
+import com.talvitix.checkup.activities.MainActivity;
 import com.talvitix.checkup.async.HttpCallback;
 import com.talvitix.checkup.async.ServerManager;
 import com.talvitix.checkup.fragments.BaseFragment;
@@ -40,6 +41,7 @@ public class CategoryFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.category_fragment,container,
                 false);
+        ((MainActivity) getActivity()).getSupportActionBar().hide();
 
         // Read once here. onResume replaces it after a successful refresh, so taps after that use
         // the refreshed flags.

@@ -141,6 +141,7 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.vehicle_fragment, container, false);
+		displayVehicleActionbar();
 		mContext = getActivity();
 		/* Set the resource */
 		mResource = getResources();
@@ -370,17 +371,20 @@ public class VehicleFragment extends BaseFragment implements PermissionInterface
 					user = UserManager.getExistingUser();
 					if (user.OpenTicketCount > 0) {
 						ticketBadgeTextView.setText(Integer.toString(user.OpenTicketCount));
+						ticketBadgeRelativeLayout.setVisibility(View.VISIBLE);
 					} else {
 						ticketBadgeRelativeLayout.setVisibility(View.GONE);
 					}
 
 					if (user.UnreadMessagesCount1 > 0) {
 						msgBadgeTextView.setText(Integer.toString(user.UnreadMessagesCount1));
+						msgBadgeRelativeLayout.setVisibility(View.VISIBLE);
 					} else {
 						msgBadgeRelativeLayout.setVisibility(View.GONE);
 					}
 					if (user.UnreadMessagesCount2 > 0) {
 						quickGuideBadgeTextView.setText(Integer.toString(user.UnreadMessagesCount2));
+						quickGuideBadgeRelativeLayout.setVisibility(View.VISIBLE);
 					} else {
 						quickGuideBadgeRelativeLayout.setVisibility(View.GONE);
 					}
