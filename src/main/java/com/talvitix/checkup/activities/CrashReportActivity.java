@@ -345,7 +345,7 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
     /**
      * 555 is the camera request and 777 the gallery request, both started from chooseAction(). For
      * the camera, the file path was registered before launch, so enabling it is enough. For the
-     * gallery, the picked URI is passed in. Any non-OK result drops the image entry that
+     * gallery, the picked URI is passed in. A non-OK result of either drops the image entry that
      * chooseAction() added just before launching.
      */
     @Override
@@ -361,7 +361,7 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
                     imgManager.enableImage(data.getData());
                     break;
             }
-        } else {
+        } else if (requestCode == 555 || requestCode == 777) {
             imgManager.removeLastImage();
         }
         ((CrashFlowBaseFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG)).refreshImages();
@@ -488,6 +488,8 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
                             displayFragment(14);
                             break;
                         case 14:
+                            nextTextView.setText(R.string.next);
+                            nextFontAwesomeTextView.setText(R.string.next_icon);
                             displayFragment(7);
                             break;
                     }
@@ -868,10 +870,11 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
         Intent intent = new Intent(Intent.ACTION_CALL);
         intent.setData(Uri.parse("tel:100"));
         try {
-            // A missing call permission raises SecurityException, which is swallowed, so the
-            // button silently does nothing.
+            // A missing call permission raises SecurityException, so the dialer is opened with
+            // the number instead.
             startActivity(intent);
         } catch (SecurityException ex) {
+            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
         }
     }
 
