@@ -191,6 +191,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        savedStateCalled = false;
         // grantResults can be empty when the request is interrupted, hence the length checks. A
         // grant with no tagged fragment, or one that does not implement PermissionInterface,
         // throws here.
@@ -238,6 +239,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        savedStateCalled = true;
         // Read back at 323, where 1 is the default.
         outState.putInt("lastFragment", currentFragment);
         ImageManager.getInstance().saveState();
@@ -263,6 +265,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        savedStateCalled = false;
         ImageManager imageManager = ImageManager.getInstance();
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
