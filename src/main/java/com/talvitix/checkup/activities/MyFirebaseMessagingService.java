@@ -32,8 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Title and body come from the notification payload. msgType and msgID come from the data
         // map and are null when those keys are absent.
-        String messageTitle = remoteMessage.getNotification().getTitle();
-        String messageText = remoteMessage.getNotification().getBody();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String messageTitle = notification != null ? notification.getTitle() : null;
+        String messageText = notification != null ? notification.getBody() : null;
         String msgType = remoteMessage.getData().get("msgType");
         String msgID = remoteMessage.getData().get("msgID");
 
