@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -144,9 +145,11 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         step3LinearLayout = (LinearLayout) findViewById(R.id.step3LinearLayout);
 
         // displayFragment calls sendScreenName, so mTracker must already be set here. The update
-        // path opens SelectPlanFragment (43) with IsUpdatedPlan. Every other start opens
-        // UpdateProfileFragment (41).
-        if (mIsFromUpdatePlan) {
+        // path opens SelectPlanFragment (43) with IsUpdatedPlan. Every other fresh start opens
+        // UpdateProfileFragment (41). A restored activity keeps its restored fragments.
+        if (savedInstanceState != null) {
+            currentFragment = savedInstanceState.getInt("lastFragment");
+        } else if (mIsFromUpdatePlan) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsUpdatedPlan", true);
             displayFragment(43, bundle);
@@ -222,6 +225,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        savedStateCalled = true;
         // Save current page
         outState.putInt("lastFragment", currentFragment);
         ImageManager.getInstance().saveState();
@@ -377,13 +381,16 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
         switch (newFragment) {
             case 41:
                 baseFragment = new UpdateProfileFragment();
-                // Each screen is added under FRAGMENT_TAG and pushed onto the back stack. The
+                // Each screen is added under FRAGMENT_TAG, and each one after the first is pushed
+                // onto the back stack. The
                 // permission, image, location and focus callbacks find the current fragment by
                 // that tag, and Back returns to the previous step.
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.container, baseFragment, FRAGMENT_TAG)
-                        .addToBackStack(null)
-                        .commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.container, baseFragment, FRAGMENT_TAG);
+                if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+                    transaction.addToBackStack(null);
+                }
+                transaction.commit();
                 sendScreenName(UpdateProfileFragment.class.getSimpleName());
                 break;
             case 42:
@@ -753,6 +760,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                     }
 
                 listener.selected(selectedText);
+                dialog.dismiss();
             }
         });
 
@@ -898,8 +906,10 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         dialog.dismiss();
                         break;
                     case 2:
-                        if(type==49){
-                            InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
+                        InitResponse initResponse = type == 49 ? SharedData.getInstance().getObject("initData", InitResponse.class) : null;
+                        if(type==49 && (initResponse == null || initResponse.getDefaultCar() == null)){
+                            imageManager.remove(type);
+                        }else if(type==49){
                             // The cached carImage is emptied only when this callback runs,
                             // whatever code it receives. The refreshImages call below does not
                             // wait for it.
