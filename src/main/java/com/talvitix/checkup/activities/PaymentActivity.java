@@ -156,6 +156,11 @@ public class PaymentActivity extends FragmentActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
+                if (mCouponCheck == null) {
+                    showAlertDialog(null);
+                    return;
+                }
+
                 mMode = 2;
                 step1serviceCallLinearLayout.setBackgroundDrawable(res.getDrawable(R.drawable.step_selected_round_corner));
                 nextButton.setVisibility(View.GONE);
@@ -308,12 +313,13 @@ public class PaymentActivity extends FragmentActivity {
                     try {
                         JSONObject couponCheckObj = new JSONObject(jsonResponse).getJSONObject("CouponCheck");
 
-                        mCouponCheck = new CouponCheck();
-                        mCouponCheck.Valid = couponCheckObj.getBoolean("Valid");
-                        mCouponCheck.FinalPrice = BigDecimal.valueOf(couponCheckObj.getDouble("FinalPrice")).floatValue();
-                        mCouponCheck.Description = couponCheckObj.getString("Description");
-                        mCouponCheck.URL = couponCheckObj.getString("URL");
-                        mCouponCheck.Error = couponCheckObj.getString("Error");
+                        CouponCheck couponCheck = new CouponCheck();
+                        couponCheck.Valid = couponCheckObj.getBoolean("Valid");
+                        couponCheck.FinalPrice = BigDecimal.valueOf(couponCheckObj.getDouble("FinalPrice")).floatValue();
+                        couponCheck.Description = couponCheckObj.optString("Description");
+                        couponCheck.URL = couponCheckObj.getString("URL");
+                        couponCheck.Error = couponCheckObj.optString("Error");
+                        mCouponCheck = couponCheck;
 
                         if (mIsFirstTime == false) {
                             updateUI();
@@ -323,6 +329,7 @@ public class PaymentActivity extends FragmentActivity {
                         }
                     } catch (Exception e) {
                         CustomLogger.log("Failed to parse: " + jsonResponse);
+                        showAlertDialog(null);
                     }
                 }
                 else {
@@ -356,6 +363,7 @@ public class PaymentActivity extends FragmentActivity {
             couponTextView.setTextColor(res.getColor(R.color.gray72));
             couponCheckRelativeLayout.setBackgroundDrawable(res.getDrawable(R.drawable.left_round_corner_red));
             couponRelativeLayout.setVisibility(View.GONE);
+            totalPriceTextView.setText(String.valueOf((int)price) + " " + getString(type == 1 ? R.string.month_price : R.string.single_price));
         }
     }
 
