@@ -44,6 +44,7 @@ public class Splash extends AppCompatActivity {
     private boolean mIsFromPush = false;
     private String msgId;
     private String msgType;
+    private Timer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class Splash extends AppCompatActivity {
         } else {
             // Keeps the splash visible for 2000 ms before routing. Each onResume without a token
             // schedules a new timer.
-            new Timer().schedule(new TimerTask() {
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // The tutorial comes first until its flag is stored; after that the user goes
@@ -100,6 +102,15 @@ public class Splash extends AppCompatActivity {
                     }
                 }
             }, 2000L);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 
@@ -243,33 +254,51 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Both values are parsed as decimal numbers, so 1.9 counts as newer than 1.10. Both must be
-     * plain numbers, or Float.parseFloat throws NumberFormatException.
+     * Both values are compared part by part as dot-separated numbers, so 1.10 counts as newer
+     * than 1.9.
      */
     private boolean CheckAppVersion() {
         InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
-        float MaxVersion = Float.parseFloat(initResponse.vwUserDetail.AndroidVersion);
+        String MaxVersion = initResponse.vwUserDetail.AndroidVersion;
 
         PackageInfo pinfo;
         // Holds the installed version. It stays 0 if the package lookup fails, so any positive
         // required version then fails the check.
-        float width = 0 ;
+        String width = "0";
         PackageManager manager = getPackageManager();
 
         try {
             pinfo = manager.getPackageInfo(getPackageName(), 0);
-            width = Float.parseFloat(pinfo.versionName);
+            width = pinfo.versionName;
 
 
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        if (width < MaxVersion) {
+        if (compareVersions(width, MaxVersion) < 0) {
             DisplayWrongVersionDialog();
             return false;
         }
 
         return true;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? versionPart(pa[i]) : 0;
+            int y = i < pb.length ? versionPart(pb[i]) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String s) {
+        String d = s.trim().replaceAll("^(\\d*).*$", "$1");
+        return d.isEmpty() ? 0 : Integer.parseInt(d);
     }
 
     private void sendScreenName() {
