@@ -1,6 +1,8 @@
 package com.talvitix.checkup.adapters;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,8 @@ public class AccessoryAdapter extends ArrayAdapter<IconFromAppItem> {
         if (iconFromAppItem != null) {
             TextView titleTextView = (TextView) convertView.findViewById(R.id.titleTextView);
             final EditText noteEditText = (EditText) convertView.findViewById(R.id.noteEditText);
+            if (noteEditText.getTag() instanceof TextWatcher)
+                noteEditText.removeTextChangedListener((TextWatcher) noteEditText.getTag());
             final RelativeLayout buttonRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.buttonRelativeLayout);
             final LinearLayout expandLinearLayout = (LinearLayout) convertView.findViewById(R.id.expandLinearLayout);
 
@@ -140,7 +144,7 @@ public class AccessoryAdapter extends ArrayAdapter<IconFromAppItem> {
                 }
             });
 
-            // Store the note once the field loses focus
+            // Store the note as it changes and once the field loses focus
             noteEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -148,6 +152,22 @@ public class AccessoryAdapter extends ArrayAdapter<IconFromAppItem> {
                         mNoteArray[position] = noteEditText.getText().toString();
                 }
             });
+            TextWatcher noteWatcher = new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    mNoteArray[position] = s.toString();
+                }
+            };
+            noteEditText.addTextChangedListener(noteWatcher);
+            noteEditText.setTag(noteWatcher);
         }
         return convertView;
     }
