@@ -48,6 +48,7 @@ public class CrashDetailsAdapter extends BaseAdapter {
         ImageView checkbox;
         View holder;
         RelativeLayout crashItem;
+        TextWatcher textWatcher;
     }
 
     class HeaderViewHolder {
@@ -249,6 +250,17 @@ public class CrashDetailsAdapter extends BaseAdapter {
         return i;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        // type 3 rows use the multi-line layout
+        return items[i].type == 3 ? 1 : 0;
+    }
+
 
     public View getView(final int position, View convertView, ViewGroup parent) {
 
@@ -303,7 +315,10 @@ public class CrashDetailsAdapter extends BaseAdapter {
             }
         });
 
-        et.addTextChangedListener(new TextWatcher() {
+        if (holder.textWatcher != null) {
+            et.removeTextChangedListener(holder.textWatcher);
+        }
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -315,7 +330,8 @@ public class CrashDetailsAdapter extends BaseAdapter {
 
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        et.addTextChangedListener(holder.textWatcher);
 
 
         if (item.mandatory == true) {
@@ -367,6 +383,8 @@ public class CrashDetailsAdapter extends BaseAdapter {
                 break;
         }
 
+        v.setOnClickListener(null);
+        v.setClickable(false);
         switch (item.type) {
             // checkbox
             case 2:
@@ -423,13 +441,16 @@ public class CrashDetailsAdapter extends BaseAdapter {
                 holder.checkbox.setVisibility(View.GONE);
                 holder.textBox.setVisibility(View.VISIBLE);
 
+                holder.textBox.removeTextChangedListener(holder.textWatcher);
                 try {
                     // Items hold ISO dates and the box shows the display form. If parsing fails,
-                    // the box text is not set.
+                    // the box shows the stored text as is.
                     holder.textBox.setText(DateUtils.getDisplayedDateFromISODate(item.data));
                 } catch (ParseException e) {
+                    holder.textBox.setText(item.data);
                     e.printStackTrace();
                 }
+                holder.textBox.addTextChangedListener(holder.textWatcher);
 
                 if (position == (items.length - 1)) {
                     holder.textBox.setImeOptions(EditorInfo.IME_ACTION_DONE);
