@@ -70,9 +70,10 @@ public class GarageSelectAdapter extends ArrayAdapter<ServiceProvider> {
             final TextView distanceTextView = (TextView) v.findViewById(R.id.distanceTextView);
 
             // get name from code
+            typeTextView.setText("");
             for (int i = 0; i < serviceType.size(); i++) {
-                // The first id that compares equal wins. If there is no match, the type text is
-                // not set.
+                // The first id that compares equal wins. If there is no match, the type text
+                // stays empty.
                 if (serviceType.get(i).id.compareTo(item.Service_Type) == 0) {
                     typeTextView.setText(serviceType.get(i).name);
                     break;
