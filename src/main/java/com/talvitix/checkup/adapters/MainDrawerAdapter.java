@@ -69,6 +69,7 @@ public class MainDrawerAdapter extends ArrayAdapter<DrawerItem> {
         DrawerItem drawerItem = drawerItemList.get(position);
 
         drawerHolder.ItemName.setText(drawerItem.getItemName());
+        drawerHolder.ItemName.setVisibility(View.VISIBLE);
 
         // getEditName must not return null. An empty name hides the edit link but keeps its space.
         if (drawerItem.getEditName().length() > 0){
