@@ -99,6 +99,8 @@ public class MessagesAdapter extends ArrayAdapter<Message> {
 			// typeValueID is a string; parseInt throws NumberFormatException when it is null or
 			// not numeric.
 			int typeValueID = Integer.parseInt(message.typeValueID);
+			messageImageView.setImageDrawable(null);
+			colorLinearLayout.setBackgroundResource(0);
 
 			// Only types 1, 2, 4 and 5 set an icon and strip colour. Type 3 and any other value
 			// set neither.
