@@ -110,13 +110,15 @@ public class SearchNavigateAdapter extends ArrayAdapter<ServiceProvider> {
 				@Override
 				public void onClick(View v) {
 					// ACTION_CALL dials directly and needs the call permission. Without it the
-					// SecurityException is caught and nothing happens.
+					// SecurityException is caught and the dialer is opened with the number instead.
 					Intent intent = new Intent(Intent.ACTION_CALL);
 					intent.setData(Uri.parse("tel:" + sp.Telephone_Number));
 					try {
 						getContext().startActivity(intent);
 					} catch (SecurityException e) {
-
+						Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+						dialIntent.setData(Uri.parse("tel:" + sp.Telephone_Number));
+						getContext().startActivity(dialIntent);
 					}
 				}
 			});
