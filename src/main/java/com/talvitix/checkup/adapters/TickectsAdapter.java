@@ -125,7 +125,7 @@ public class TickectsAdapter extends ArrayAdapter<Ticket> {
 
             // IconFromApp must be a numeric string. parseInt throws NumberFormatException on null
             // or non-numeric text and stops binding the row. Each listed code sets both title and
-            // icon; other codes change neither.
+            // icon; other codes clear both.
             switch(Integer.parseInt(ticket.IconFromApp)){
                 case 150:{
                     titleTextView.setText("שירותי מוסך - הזמנת טיפול תקופתי");
@@ -218,6 +218,8 @@ public class TickectsAdapter extends ArrayAdapter<Ticket> {
                     break;
                 }
                 default:
+                    titleTextView.setText("");
+                    ticketImageView.setImageDrawable(null);
                     break;
 
             }
@@ -412,6 +414,7 @@ public class TickectsAdapter extends ArrayAdapter<Ticket> {
                     rateTextView.setText(R.string.feedback_received);
 
                     rateLayout.setVisibility(View.VISIBLE);
+                    rateLayout.setOnClickListener(null);
                 }
 
                 closingNoteTextView.setText(ticket.Service_provider_Summary_Report);
