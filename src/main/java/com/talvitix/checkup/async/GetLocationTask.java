@@ -9,10 +9,7 @@ import com.talvitix.checkup.utils.CustomLogger;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -42,31 +39,29 @@ public class GetLocationTask extends AsyncTask<Void, Void, GoogleAddressObject> 
     protected GoogleAddressObject doInBackground(Void... voids) {
         String requestUrl = String.format(GOOGLE_MAPS_API, geoLocation);
         Gson gson = new Gson();
+        HttpURLConnection httpURLConnection = null;
         try {
 
             URL url = new URL(requestUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoInput(true);
-            httpURLConnection.setDoOutput(true);
-
-            OutputStream outputStream = httpURLConnection.getOutputStream();
-            BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));
-            bufferedWriter.flush();
-            bufferedWriter.close();
-            outputStream.close();
             // Any status other than 200 yields null, which onPostExecute treats like a failed
             // lookup.
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader bufferedReader = null;
                 String result = "";
                 bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-                String inputString = "";
-                // readLine drops line breaks; the JSON parses the same without them.
-                while ((inputString = bufferedReader.readLine()) != null) {
-                    result += inputString;
+                try {
+                    String inputString = "";
+                    // readLine drops line breaks; the JSON parses the same without them.
+                    while ((inputString = bufferedReader.readLine()) != null) {
+                        result += inputString;
+                    }
+                } finally {
+                    bufferedReader.close();
                 }
 
                 CustomLogger.log(result);
@@ -78,6 +73,10 @@ public class GetLocationTask extends AsyncTask<Void, Void, GoogleAddressObject> 
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         // Reached only after an exception; null signals failure to onPostExecute.
         return null;
