@@ -144,6 +144,7 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
             HttpURLConnection con = (HttpURLConnection) obj.openConnection();
             con.setRequestProperty("Content-Type", "application/json");
             con.setConnectTimeout(15000);
+            con.setReadTimeout(15000);
             con.setRequestMethod("POST");
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -165,6 +166,8 @@ public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
                 while ((inputLine = in.readLine()) != null) {
                     json = json + inputLine;
                 }
+                in.close();
+                con.disconnect();
 
             }
             return json;
