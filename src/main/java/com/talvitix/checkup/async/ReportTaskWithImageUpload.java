@@ -92,6 +92,7 @@ public class ReportTaskWithImageUpload extends AsyncTask<Void, Void, ServerRespo
 
             // isSuccessful covers status 200 to 299 only; anything else becomes 900.
             if (!response.isSuccessful()) {
+                response.close();
                 serverResponse.Code = 900;
             }
             else{
@@ -99,7 +100,12 @@ public class ReportTaskWithImageUpload extends AsyncTask<Void, Void, ServerRespo
 
                 CustomLogger.log("the response is " + jsonData);
 
-                serverResponse = SingletonGson.getInstance().fromJson(jsonData, ServerResponse.class);
+                ServerResponse parsed = SingletonGson.getInstance().fromJson(jsonData, ServerResponse.class);
+                if (parsed != null) {
+                    serverResponse = parsed;
+                } else {
+                    serverResponse.Code = 900;
+                }
             }
 
         } catch (Exception e) {
