@@ -59,6 +59,8 @@ public class CasualtyFragment extends CrashFlowBaseFragment {
         super.onSaveInstanceState(savedInstanceState);
         adapterOne.saveData();
         adapterTwo.saveData();
+        adapterThree.saveData();
+        adapterFour.saveData();
     }
 
     @Override
