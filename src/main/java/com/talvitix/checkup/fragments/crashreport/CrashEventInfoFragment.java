@@ -335,13 +335,13 @@ public class CrashEventInfoFragment extends CrashFlowBaseFragment implements Loc
             adapter3.saveData();
             CrashReportManager.getInstance().setPoliceInvolved(mPoliceInvolveSwitch.isChecked());
         }
-        // The crash type comes from a fixed list position: index 2 in damage mode, index 0
+        // The crash type comes from list index 2 in damage mode, and from the spinner choice
         // otherwise. Damage mode therefore needs at least three accident types.
         if (mAccidentMode == CrashReportActivity.DAMAGE_ACCIDENT_MODE) {
             CrashReportManager.getInstance().setCrashType(mAccidentTypeList.get(2).id);
         }
         else {
-            CrashReportManager.getInstance().setCrashType(mAccidentTypeList.get(0).id);
+            CrashReportManager.getInstance().setCrashType(mAccidentType != null ? mAccidentType.id : mAccidentTypeList.get(0).id);
         }
         CrashReportManager.getInstance().setIsOtherDriver(mWhoDriveSwitch.isChecked());
 
