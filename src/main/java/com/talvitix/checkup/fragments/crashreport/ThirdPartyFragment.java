@@ -125,7 +125,7 @@ public class ThirdPartyFragment extends CrashFlowBaseFragment {
 		list3 = (ListView)findViewById(R.id.listView3);
 			
 		list.setAdapter(adapter);
-		adapter3.setEnable(true);
+		adapter3.setEnable(mIsEnable);
 		list2.setAdapter(adapter2);
 		list3.setAdapter(adapter3);
 		
