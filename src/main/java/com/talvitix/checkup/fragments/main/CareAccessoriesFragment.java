@@ -73,6 +73,9 @@ public class CareAccessoriesFragment extends BaseFragment {
 				// The comment field may still hold focus, so the keyboard is closed before
 				// switching screens.
 				hideKeyboard();
+				if (mAccessoryAdapter == null) {
+					return;
+				}
 				Bundle argument = new Bundle();
 				argument.putInt("care_type", mCareType);
 				argument.putString("other_comment", mOtherCommentEditText.getText().toString());
@@ -148,6 +151,7 @@ public class CareAccessoriesFragment extends BaseFragment {
 		// passed as not selectable, so tapping it does nothing. Each call adds another header.
 		mAccessoryAdapter = new AccessoryAdapter(mContext, R.layout.accessory_item, mIconFromAppItemArray, careAccessoriesFragment);
 		mAccessoriesListView.addHeaderView(mHeaderView, null, false);
+		mAccessoriesListView.addFooterView(mFootererView, null, false);
 		mAccessoriesListView.setAdapter(mAccessoryAdapter);
 	}
 
