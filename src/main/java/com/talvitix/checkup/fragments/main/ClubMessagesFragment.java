@@ -130,12 +130,14 @@ public class ClubMessagesFragment extends BaseFragment implements View.OnClickLi
                     CarLeasingApplication myApp = (CarLeasingApplication) getActivity().getApplication();
                     mMessage = myApp.getTicketMessageResponse().tblMessage1;
 
-                    // An empty list only shows the no-messages view; the adapter and footer are
-                    // left untouched.
+                    // An empty list shows the no-messages view and clears the adapter and footer.
                     if (mMessage.size() == 0 ){
                         mNoMessagesFoundRelativeLayout.setVisibility(View.VISIBLE);
+                        mMessagesListView.removeFooterView(mFooterView);
+                        mMessagesListView.setAdapter(null);
                     }
                     else {
+                        mNoMessagesFoundRelativeLayout.setVisibility(View.GONE);
                         mMessagesAdapter = new ClubMessagesAdapter(mContext,R.layout.club_message_item, mMessage, ClubMessagesFragment);
 
                         // Removing before adding keeps exactly one footer across repeated reloads.
