@@ -184,6 +184,14 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
         displayImages();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+        super.onDestroyView();
+    }
+
     //// images START
     private View.OnClickListener imagesOnclick = new View.OnClickListener() {
         @Override
