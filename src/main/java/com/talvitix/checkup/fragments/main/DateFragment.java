@@ -120,6 +120,14 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
      * String that indicate object of type garage name.
      */
     String mGarageName;
+    /**
+     * Boolean if the no-days fallback was already performed.
+     */
+    boolean mNoDaysHandled = false;
+    /**
+     * Boolean if the next screen is already scheduled.
+     */
+    boolean mNextLaunched = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
@@ -282,7 +290,7 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
                 launchReceived();
                 break;
             case R.id.dialLinearLayout:
-                mOtherDayOptionLinearLayout.setBackgroundColor(resources.getColor(R.color.gray46));
+                mDialLinearLayout.setBackgroundColor(resources.getColor(R.color.gray46));
                 dialCallCenter();
                 // The screen is popped right after the call intent is started, so returning from
                 // the dialer lands on the previous screen.
@@ -308,6 +316,9 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void callback(int status, String info, String response) {
                 hideDialog();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Status 100 is success. The days are taken from the application object, not
                 // parsed from the response string.
@@ -323,7 +334,10 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
                         // it falls back to requesting a call back with no date.
                         if (mCareDays.day1 == null || mCareDays.day2 == null ||
                                 mCareDays.day3 == null) {
-                            launchReceived();
+                            if (!mNoDaysHandled) {
+                                mNoDaysHandled = true;
+                                launchReceived();
+                            }
                         } else {
                             // Only the first group of three days is ever shown.
                             updateDays(1);
@@ -471,6 +485,10 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
                 });
         } else {
             // Wait a second before launching the next screen.
+            if (mNextLaunched) {
+                return;
+            }
+            mNextLaunched = true;
             new CountDownTimer(1000, 500) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -478,6 +496,9 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void onFinish() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // The one-second delay lets the pressed background show. This screen is
                     // removed first, so going back from the next screen skips the date picker.
                     getActivity().getSupportFragmentManager().
