@@ -20,8 +20,8 @@ public class EnvironmentFragment extends BaseFragment {
     TextView environmentInspection = null;
 
     /**
-     * Read once when the fragment is created. The click check uses this copy, while
-     * setDisabledButtons reads the current user each time.
+     * Read once when the fragment is created. The click check and
+     * setDisabledButtons read the current user each time.
      */
     PersonalDetails user = UserManager.getExistingUser();
 
@@ -35,7 +35,7 @@ public class EnvironmentFragment extends BaseFragment {
         environmentReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (user.BuildingModule){
+                if (UserManager.getExistingUser().BuildingModule){
                     displayFragment(9);
                 } else {
                     displayPermissionError();
