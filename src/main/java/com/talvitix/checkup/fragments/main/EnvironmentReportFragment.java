@@ -98,7 +98,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 	ImageView imageFour;
 	/**
 	 * Static, so the static hideKeyboard can reach it. It holds the activity of the most recently
-	 * created view of this fragment.
+	 * created view of this fragment until that view is destroyed.
 	 */
 	static Activity mActivity;
 	
@@ -503,6 +503,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		
 		eventDateHolder = findViewById(R.id.event_date_holder);
 		eventDateHolder.setOnClickListener(onTextBoxClickListener);
+		findViewById(R.id.event_time_holder).setOnClickListener(onTextBoxClickListener);
 		
 		eventDate = (TextView) findViewById(R.id.event_date);
 		eventTime = (TextView) findViewById(R.id.event_time);
@@ -915,7 +916,7 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 			return;
 		}
 		
-		if(location.getText().toString().trim().length() == 0)
+		if(location.getText().toString().trim().length() == 0 || location.getText().toString().equals(getString(R.string.looking_for_address)))
 		{
 			Toast.makeText(getActivity(), R.string.location_empty, Toast.LENGTH_LONG).show();
 			setFocus(location);
@@ -1109,10 +1110,20 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		// 1-based, zero-padded month and day.
 		final String dateFix = String.format("%d-%02d-%02dT00:00:00", mETAYear, mETAMonth, mETADay);
 		int fineAmount = 0;
-		// An empty field sends 0. Text that is not an integer, or is outside the int range, makes
-		// parseInt throw NumberFormatException at this point.
+		// An empty field sends 0. Text that is not an integer, or is outside the int range, focuses
+		// the field and nothing is sent.
 		if(FineAmount.getText().toString().length() > 0)
-			fineAmount = Integer.parseInt(FineAmount.getText().toString());
+		{
+			try
+			{
+				fineAmount = Integer.parseInt(FineAmount.getText().toString());
+			}
+			catch (NumberFormatException e)
+			{
+				setFocus(FineAmount);
+				return;
+			}
+		}
 		EnvironmentEvent event = new EnvironmentEvent();
 		event.Title = SelectedEventSubjects.Name;
 		event.EnvironmentEventType = selectedEventType.Name;
@@ -1187,6 +1198,14 @@ public class EnvironmentReportFragment extends BaseFragment implements ImagesInt
 		// Images are reloaded on every resume so a photo taken in another screen appears when the
 		// user comes back.
 		displayImages();
+	}
+	
+	@Override
+	public void onDestroyView ()
+	{
+		super.onDestroyView();
+		if(mActivity == getActivity())
+			mActivity = null;
 	}
 	
 	/**
