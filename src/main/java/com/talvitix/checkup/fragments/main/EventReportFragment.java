@@ -662,7 +662,8 @@ public class EventReportFragment extends BaseFragment implements ImagesInterface
         }
 
         // Whitespace-only input counts as empty for every text check here.
-        if (location.getText().toString().trim().length() == 0) {
+        if (location.getText().toString().trim().length() == 0
+                || location.getText().toString().equals(getString(R.string.looking_for_address))) {
             Toast.makeText(getActivity(), R.string.location_empty, Toast.LENGTH_LONG).show();
             setFocus(location);
             return;
