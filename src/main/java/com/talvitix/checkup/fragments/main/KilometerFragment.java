@@ -98,9 +98,16 @@ public class KilometerFragment extends BaseFragment {
 
                 mKilometer = mKilometerEditText.getText().toString();
 
-                // Only an empty field is rejected here; the text must also parse as an int for the
-                // request below.
+                // An empty field, or text that does not parse as an int for the request below, is
+                // rejected here.
                 if (mKilometer.length() == 0) {
+                    Toast.makeText(getActivity(), R.string.fill_kilometer, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                final int kilometer;
+                try {
+                    kilometer = Integer.parseInt(mKilometer);
+                } catch (NumberFormatException e) {
                     Toast.makeText(getActivity(), R.string.fill_kilometer, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -114,7 +121,7 @@ public class KilometerFragment extends BaseFragment {
                 final InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
                 String carId = initData.getDefaultCar().Id;
 
-                ServerManager.getInstance().getCareEntitlement(mCareType, Integer.parseInt(mKilometer), Integer.parseInt(carId), new HttpCallback() {
+                ServerManager.getInstance().getCareEntitlement(mCareType, kilometer, Integer.parseInt(carId), new HttpCallback() {
                     @Override
                     public void callback(int responseCode, String responseCodeDescription, String responseData) {
                         hideDialog();
