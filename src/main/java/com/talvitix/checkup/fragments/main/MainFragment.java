@@ -235,6 +235,7 @@ public class MainFragment extends BaseFragment {
         reportEvent.setEnabled(!entering);
         reportHazard.setEnabled(!entering);
         managerReport.setEnabled(!entering);
+        attendanceReport.setEnabled(!entering);
         // The SOS button itself stays active but changes look, so it can be used to leave the
         // mode.
         if (entering) {
