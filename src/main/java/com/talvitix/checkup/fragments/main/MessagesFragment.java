@@ -97,14 +97,20 @@ public class MessagesFragment extends BaseFragment implements View.OnClickListen
 					String response) {
 				if (responseCode == 100) {
 					DialogHelper.getInstance().hideDialog();
+					if (getActivity() == null) {
+						return;
+					}
 					CarLeasingApplication app = (CarLeasingApplication) getActivity().getApplication();
 					// The list is taken from the application object, not parsed from response.
 					mMessage = app.getTicketMessageResponse().tblMessage2;
-					// An empty list shows the no-messages view and keeps whatever adapter was
+					// An empty list shows the no-messages view and clears any adapter that was
 					// already set.
 					if (mMessage.size() == 0) {
 						mNoMessagesFoundRelativeLayout.setVisibility(RelativeLayout.VISIBLE);
+						mMessagesListView.removeFooterView(mFooterView);
+						mMessagesListView.setAdapter(null);
 					} else {
+						mNoMessagesFoundRelativeLayout.setVisibility(RelativeLayout.GONE);
 						mMessagesAdapter = new MessagesAdapter(mContext,
 								R.layout.message_item, mMessage, MessagesFragment);
 						// The footer is removed before it is re-added, so repeated loads never
