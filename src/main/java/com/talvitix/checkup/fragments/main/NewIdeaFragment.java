@@ -50,7 +50,7 @@ public class NewIdeaFragment extends BaseFragment implements View.OnClickListene
     Context mContext;
     /**
      * Static so that the static hideKeyboard can reach it. Every call to onCreateView overwrites
-     * it with the current activity.
+     * it with the current activity, and onDestroyView clears it.
      */
     static Activity mActivity;
 
@@ -58,6 +58,16 @@ public class NewIdeaFragment extends BaseFragment implements View.OnClickListene
     public boolean back()
     {
         return false;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mActivity == getActivity())
+        {
+            mActivity = null;
+        }
     }
 
     @Override
