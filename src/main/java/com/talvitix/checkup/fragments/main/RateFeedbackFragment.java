@@ -63,6 +63,16 @@ public class RateFeedbackFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if (mActivity == getActivity())
+        {
+            mActivity = null;
+        }
+    }
+
+    @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
