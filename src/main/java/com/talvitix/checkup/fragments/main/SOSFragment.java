@@ -135,25 +135,30 @@ public class SOSFragment extends BaseFragment implements PermissionInterface {
     }
 
     /**
-     * ACTION_CALL starts the call straight away rather than opening the dialler with the number
-     * filled in.
+     * With CALL_PHONE granted, ACTION_CALL starts the call straight away; without it the dialler
+     * opens with the number filled in.
      */
     private void dialFireFighter(){
-        final Intent intent = new Intent(Intent.ACTION_CALL);
+        final Intent intent = new Intent(callAction());
         intent.setData(Uri.parse("tel:102"));
         startActivity(intent);
     }
 
     private void dialMDA(){
-        final Intent intent = new Intent(Intent.ACTION_CALL);
+        final Intent intent = new Intent(callAction());
         intent.setData(Uri.parse("tel:101"));
         startActivity(intent);
     }
 
     private void dialPolice(){
-        final Intent intent = new Intent(Intent.ACTION_CALL);
+        final Intent intent = new Intent(callAction());
         intent.setData(Uri.parse("tel:100"));
         startActivity(intent);
+    }
+
+    private String callAction(){
+        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
     }
 
     @Override
