@@ -184,6 +184,7 @@ public class SearchNavigateFragment extends BaseFragment implements View.OnClick
             // A city picked under the previous type is dropped here, so searching with only the
             // new type sends an empty city.
             mSelectedCity = null;
+            mCityTextView.setText("");
         }
 
         @Override
