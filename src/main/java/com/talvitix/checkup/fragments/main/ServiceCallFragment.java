@@ -421,7 +421,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 // Price entry id 13 with Type 2 belongs to call type 100, and getPricesAndGoPay
                 // charges the same entry. The cast drops the fraction, so a price of 49.9 is shown
                 // as 49. When no entry matches, the description is left empty.
-                for (int i = 0; i < mPriceList.PriceList.size(); i++) {
+                for (int i = 0; mPriceList != null && i < mPriceList.PriceList.size(); i++) {
                     Price p = mPriceList.PriceList.get(i);
                     if (p.id == 13 && p.Type == 2) {
                         price = getString(R.string.only_gasoline, (int) p.Price);
@@ -448,7 +448,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 picLinearLayout.setVisibility(View.VISIBLE);
                 fuelTypeLinearLayout.setVisibility(View.VISIBLE);
                 // Entry id 14 with Type 2 is the one getPricesAndGoPay charges for call type 105.
-                for (int i = 0; i < mPriceList.PriceList.size(); i++) {
+                for (int i = 0; mPriceList != null && i < mPriceList.PriceList.size(); i++) {
                     Price p = mPriceList.PriceList.get(i);
                     if (p.id == 14 && p.Type == 2) {
                         price = getString(R.string.battery_service_desc, (int) p.Price);
@@ -475,7 +475,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 picLinearLayout.setVisibility(View.VISIBLE);
                 fuelTypeLinearLayout.setVisibility(View.VISIBLE);
                 // Entry id 15 with Type 2 is the one getPricesAndGoPay charges for call type 110.
-                for (int i = 0; i < mPriceList.PriceList.size(); i++) {
+                for (int i = 0; mPriceList != null && i < mPriceList.PriceList.size(); i++) {
                     Price p = mPriceList.PriceList.get(i);
                     if (p.id == 15 && p.Type == 2) {
                         price = getString(R.string.wheelchange_service_desc, (int) p.Price);
@@ -502,7 +502,7 @@ public class ServiceCallFragment extends BaseFragment implements ImagesInterface
                 fuelTypeLinearLayout.setVisibility(View.VISIBLE);
                 // Entry id 9 with Type 2 is the one getPricesAndGoPay uses for call type 115,
                 // although isNeedPaying never asks for payment on this type.
-                for (int i = 0; i < mPriceList.PriceList.size(); i++) {
+                for (int i = 0; mPriceList != null && i < mPriceList.PriceList.size(); i++) {
                     Price p = mPriceList.PriceList.get(i);
                     if (p.id == 9 && p.Type == 2) {
                         price = getString(R.string.tow_service_desc, (int) p.Price);
