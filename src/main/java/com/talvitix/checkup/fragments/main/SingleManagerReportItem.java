@@ -125,11 +125,12 @@ public class SingleManagerReportItem extends BaseFragment implements ImagesInter
             // Entries are numbered from the newest. Index 0 is the newest, so with 3 entries index
             // 0 is titled "3" and index 2 is titled "1".
             changeActionbarTitleIfPossible(getString(R.string.manager_report_actionbar_title) + " " + (maxIdx - idx));
-            // Index 0 calls showNext(false) and showPrevious(true), the same pair addNewEntry uses
-            // for a freshly added entry. The last index calls the reverse pair. Any index in
+            // Index 0 of several entries calls showNext(false) and showPrevious(true), the same pair
+            // addNewEntry uses for a freshly added entry, and a single entry hides both. The last
+            // index of several calls the reverse pair. Any index in
             // between calls both with true.
             if (idx == 0 && maxIdx > idx) {
-                if (maxIdx > 0) {
+                if (maxIdx > 1) {
                     showNext(false);
                     showPrevious(true);
                 } else {
