@@ -96,17 +96,23 @@ public class TicketsFragment extends BaseFragment implements View.OnClickListene
 			public void callback(int status, String statusCode, String data) {
 				if (status == 100) {
 					DialogHelper.getInstance().hideDialog();
+					if (getActivity() == null) {
+						return;
+					}
 					CarLeasingApplication n = (CarLeasingApplication) getActivity().getApplication();
 					
 					// The list comes from the application object, not from the data argument of
 					// this callback.
 					mTicket = n . getTicketMessageResponse().tblTicket;
 
-					// An empty list only shows the no-tickets layout. An adapter and footer from
-					// an earlier load are left in place.
+					// An empty list shows the no-tickets layout and clears any adapter and footer
+					// from an earlier load.
 					if ((mTicket.size() == 0)) {
 						mNoTicketsFoundRelativeLayout.setVisibility(View.VISIBLE);
+						mTicketsListView.removeFooterView(mFooterView);
+						mTicketsListView.setAdapter(null);
 					} else {
+						 mNoTicketsFoundRelativeLayout.setVisibility(View.GONE);
 						 mTickectsAdapter = new TickectsAdapter(mContext, R.layout.ticket_item, mTicket,ticketsFragment);
 						 // Removing first keeps repeated resumes from stacking footers. Removing a
 						 // footer that is not attached does nothing.
