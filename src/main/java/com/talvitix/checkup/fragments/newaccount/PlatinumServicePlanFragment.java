@@ -151,6 +151,14 @@ public class PlatinumServicePlanFragment  extends BaseFragment implements FocusC
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
     private void LaunchPayment(){
         // Users who already have a plan request a package change instead of paying
         if(mIsHavePaymentPlan)
