@@ -78,6 +78,14 @@ public class StarterServicePlanFragment extends BaseFragment implements FocusCha
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
     private void launchNextActivity(){
         if(mIsHavePaymentPlan){
             // The loading dialog stays up until the callback runs hideDialog.
