@@ -212,6 +212,14 @@ public class TyreDealServicePlanFragment extends BaseFragment implements FocusCh
   }
 
   @Override
+  public void onDestroyView() {
+    if (mActivity == getActivity()) {
+      mActivity = null;
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public boolean back() {
     return false;
   }
