@@ -94,6 +94,8 @@ public class CrashReportManager {
         try {
             obj = SingletonGson.getInstance().fromJson(SharedData.getInstance().getPrefString("crashReport", ""),
                     CrashReport.class);
+            if (obj == null)
+                obj = new CrashReport();
         } catch (Exception x) {
             obj = new CrashReport();
         }
@@ -382,7 +384,8 @@ public class CrashReportManager {
                         obj.calling.CapName = i.data;
                         break;
                     case 9:// name
-                        obj.ThirdPartDetails.firstName = i.data;
+                        obj.ThirdPartDetails.firstName = i.data.trim();
+                        obj.ThirdPartDetails.lastName = "";
                         break;
                     case 10:// id
                         obj.ThirdPartDetails.IdNumber = i.data;
