@@ -31,7 +31,7 @@ public class ImageManager {
 
     public void deleteAllFiles() {
         if (images != null) {
-            for (int i = 0; i < images.size(); i++) {
+            for (int i = images.size() - 1; i >= 0; i--) {
                 ImageModel img = images.get(i);
                 // Manager-report images have a positive entryId and are found by entry and
                 // position. Other images are found by their type.
@@ -55,7 +55,7 @@ public class ImageManager {
     public void removeImagesForEntry(long entryId) {
         if (images != null) {
             int count = 0;
-            for (int i = 0; i < images.size(); i++) {
+            for (int i = images.size() - 1; i >= 0; i--) {
                 ImageModel img = images.get(i);
                 if (img.entryId == entryId) {
                     removeManagerReportImage(img.entryId, img.position);
@@ -140,10 +140,10 @@ public class ImageManager {
             Collections.sort(images);
 
             List<ManagerReport.ManagerReportEntry> entries = ManagerReportHelper.getInstance().getEntries();
-            // This reverses the report's own entry list in place, because getEntries returns
-            // report.Entries. Each call flips the stored order.
-            Collections.reverse(entries);
+            // This reverses a copy of the report's entry list, so the stored order is kept.
             if (entries != null) {
+                entries = new ArrayList<ManagerReport.ManagerReportEntry>(entries);
+                Collections.reverse(entries);
                 ManagerReport.ManagerReportEntry lastEntry = null;
                 // This holds an index into entries, not an entry's id. If no entry matches, the
                 // index from the previous match (starting at 0) is kept.
