@@ -56,15 +56,18 @@ public class Utils {
         Bitmap temp = decodeFile(file);
 
         FileOutputStream stream = new FileOutputStream(output);
+        try {
 
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotateImageValue);
+            Matrix matrix = new Matrix();
+            matrix.postRotate(rotateImageValue);
 
-        Bitmap bmRotated = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
+            Bitmap bmRotated = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
 
-        bmRotated.compress(Bitmap.CompressFormat.JPEG, COMPRESSION, stream);
+            bmRotated.compress(Bitmap.CompressFormat.JPEG, COMPRESSION, stream);
 
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }
 
 
@@ -178,9 +181,9 @@ public class Utils {
 
         // PNG ignores the quality argument. Any other type writes nothing, leaving an empty
         // destination file.
-        if (imageType.equals("image/png"))
+        if ("image/png".equals(imageType))
             bitmap.compress(Bitmap.CompressFormat.PNG, COMPRESSION, out);
-        else if (imageType.equals("image/jpg") || imageType.equals("image/jpeg"))
+        else if ("image/jpg".equals(imageType) || "image/jpeg".equals(imageType))
             bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESSION, out);
 
         byte[] byteArray = out.toByteArray();
@@ -286,6 +289,9 @@ public class Utils {
         catch (Exception e)
         {
             e.printStackTrace();
+            if (cursor != null){
+                cursor.close();
+            }
             // Any failure, including a missing EXIF tag, yields 0, so no rotation is applied.
             return 0;
         }
@@ -303,7 +309,12 @@ public class Utils {
         {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(in, null, o);
+            } finally {
+                closeQuietly(in);
+            }
             int widths = o.outWidth;
             int heights = o.outHeight;
 
@@ -321,9 +332,22 @@ public class Utils {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
 
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream in2 = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(in2, null, o2);
+            } finally {
+                closeQuietly(in2);
+            }
         }catch (FileNotFoundException e) {
             return null;
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
