@@ -1198,6 +1198,7 @@ public class MainActivity extends AppCompatActivity implements FragmentInterface
                 }
 
                 selectedInterface.selected(item);
+                dialog.dismiss();
             }
         });
 
