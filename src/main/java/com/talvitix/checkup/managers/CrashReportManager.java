@@ -412,7 +412,8 @@ public class CrashReportManager {
                         obj.ThirdPartDetails.PolicyNumber = i.data;
                         break;
                     case 19:// Full name
-                        obj.PersonalDetails.firstName = i.data;
+                        obj.PersonalDetails.firstName = i.data.trim();
+                        obj.PersonalDetails.lastName = "";
                         break;
                     case 20:// Id number
                         obj.PersonalDetails.IdNumber = i.data;
@@ -451,7 +452,7 @@ public class CrashReportManager {
                         obj.PersonalDetails.InsuranceExpirationDate = i.data;
                         break;
                     case 33:// Full name
-                        obj.InjuredDetails.firstName = i.data;
+                        obj.InjuredDetails.firstName = i.data.trim();
                         break;
                     case 34:// Id number
                         obj.InjuredDetails.IdNumber = i.data;
@@ -463,7 +464,7 @@ public class CrashReportManager {
                         obj.InjuredDetails.PhoneNumber = i.data;
                         break;
                     case 37:// name
-                        obj.WitnessDetails.firstName = i.data;
+                        obj.WitnessDetails.firstName = i.data.trim();
                         break;
                     case 38:// id
                         obj.WitnessDetails.IdNumber = i.data;
