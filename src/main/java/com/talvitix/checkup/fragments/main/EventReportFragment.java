@@ -891,6 +891,14 @@ public class EventReportFragment extends BaseFragment implements ImagesInterface
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         return false;
     }

@@ -936,6 +936,14 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
     };
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         // The share panel is closed before the update panel. Returning true tells the caller the
         // back press was consumed; false lets it proceed.

@@ -211,6 +211,14 @@ public class AvisPremiumPlanFragment extends BaseFragment implements FocusChange
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         return false;
     }

@@ -237,6 +237,14 @@ public class GoldServicePlanFragment  extends BaseFragment implements FocusChang
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mActivity == getActivity()) {
+			mActivity = null;
+		}
+	}
+
+	@Override
 	public boolean back() {
 		return false;
 	}

@@ -202,6 +202,14 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         return false;
     }

@@ -382,6 +382,14 @@ public class SelectServicePlanFragment extends BaseFragment implements FocusChan
         }
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         return false;
     }

@@ -175,6 +175,14 @@ public class TyreFixServicePlanFragment extends BaseFragment implements FocusCha
   }
 
   @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (mActivity == getActivity()) {
+      mActivity = null;
+    }
+  }
+
+  @Override
   public boolean back() {
     return false;
   }

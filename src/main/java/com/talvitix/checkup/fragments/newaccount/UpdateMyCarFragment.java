@@ -574,6 +574,14 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
      * takes precedence over the share panel, and only one is closed per press.
      */
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+    }
+
+    @Override
     public boolean back() {
         boolean handled = false;
         if (isHelpShow) {
