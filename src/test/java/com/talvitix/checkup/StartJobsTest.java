@@ -262,12 +262,13 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(1, photo.get("ImageType").getAsInt());
         assertEquals(1, photo.getAsJsonArray("_files").size());
 
-        // The plan step reads the new car as the default car: its call-centre button dials.
+        // The plan step reads the new car as the default car: its call-centre button opens the
+        // dialer, as CALL_PHONE was never granted.
         String carId = photo.get("carID").getAsString();
         assertEquals(carId, SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar().Id);
         tap(plans, R.id.nextRelativeLayout);
         Intent call = next();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertTrue(call.getData().toString().matches("tel:03555010[0-3]"));
 
         // The new car, with no insurance date, shows in the personal details.

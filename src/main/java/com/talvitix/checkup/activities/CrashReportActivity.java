@@ -907,6 +907,7 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
         try {
             startActivity(callIntent);
         } catch (SecurityException ex) {
+            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
         }
     }
 

@@ -398,6 +398,7 @@ public class PaymentActivity extends FragmentActivity {
         try {
             startActivity(callIntent);
         } catch (SecurityException e) {
+            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
         }
     }
 

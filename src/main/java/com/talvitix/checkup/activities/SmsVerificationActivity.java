@@ -216,7 +216,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
 
     /**
      * ACTION_CALL dials straight away. If the call permission is missing, startActivity throws
-     * SecurityException, which is caught, so the tap has no effect.
+     * SecurityException, and the dialer opens with the number instead.
      */
     private void openCall() {
         Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:035550123"));
@@ -224,7 +224,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
         try {
             startActivity(callIntent);
         } catch (SecurityException e) {
-
+            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
         }
 
     }

@@ -106,13 +106,13 @@ public class GarageSelectAdapter extends ArrayAdapter<ServiceProvider> {
                 @Override
                 public void onClick(View v) {
                     // ACTION_CALL dials straight away and needs call permission. If the permission
-                    // is missing, the SecurityException is caught and the tap has no effect.
+                    // is missing, the SecurityException is caught and the dialer opens instead.
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent.setData(Uri.parse("tel:" + item.Telephone_Number));
                     try {
                         getContext().startActivity(callIntent);
                     } catch (SecurityException se) {
-                        // call permission not granted
+                        getContext().startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
                     }
                 }
             });

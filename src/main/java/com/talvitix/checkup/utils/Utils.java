@@ -1,8 +1,10 @@
 package com.talvitix.checkup.utils;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +12,7 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.util.Patterns;
 import android.view.View;
 
@@ -341,6 +344,15 @@ public class Utils {
         }catch (FileNotFoundException e) {
             return null;
         }
+    }
+
+    /**
+     * ACTION_CALL while CALL_PHONE is granted; otherwise ACTION_DIAL, which opens the dialer with
+     * the number filled in.
+     */
+    public static String callAction(Context context) {
+        return ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
     }
 
     private static void closeQuietly(InputStream in) {

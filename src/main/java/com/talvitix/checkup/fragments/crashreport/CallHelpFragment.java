@@ -14,6 +14,7 @@ import com.talvitix.checkup.fragments.CrashFlowBaseFragment;
 import com.talvitix.checkup.models.CarDetail;
 import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.utils.Utils;
 
 import java.util.Calendar;
 
@@ -116,7 +117,7 @@ public class CallHelpFragment extends CrashFlowBaseFragment {
 
     private void dialCallCenter(){
         CarDetail detail = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar();
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Utils.callAction(getActivity()));
 
         Calendar now = Calendar.getInstance();
         int day = now.get(Calendar.DAY_OF_WEEK);
@@ -139,29 +140,29 @@ public class CallHelpFragment extends CrashFlowBaseFragment {
     }
 
     /**
-     * ACTION_CALL places the call at once, with no dialer confirmation. Android requires the
-     * CALL_PHONE permission for it, or startActivity throws a SecurityException.
+     * With CALL_PHONE granted, ACTION_CALL places the call at once, with no dialer confirmation;
+     * without it the dialer opens with the number filled in.
      */
     private void dialMDA(){
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:101"));
         startActivity(intent);
     }
 
     /**
-     * Same ACTION_CALL rules as dialMDA.
+     * Same call rules as dialMDA.
      */
     private void dialPolice(){
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:100"));
         startActivity(intent);
     }
 
     /**
-     * Same ACTION_CALL rules as dialMDA.
+     * Same call rules as dialMDA.
      */
     private void dialFire(){
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:102"));
         startActivity(intent);
     }

@@ -24,6 +24,7 @@ import com.talvitix.checkup.objects.IconFromAppData;
 import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.utils.DateUtils;
 import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.utils.Utils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -631,8 +632,9 @@ public class DateFragment extends BaseFragment implements View.OnClickListener {
                                     "initData", InitResponse.class);
         CarDetail carDetail = initResponse.getDefaultCar();
 
-        // ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-        Intent goCall = new Intent(Intent.ACTION_CALL);
+        // ACTION_CALL places the call directly while CALL_PHONE is granted; otherwise the dialer
+        // opens with the number.
+        Intent goCall = new Intent(Utils.callAction(getActivity()));
         Calendar calendar = Calendar.getInstance();
 
         int day = calendar.get(Calendar.DAY_OF_WEEK);

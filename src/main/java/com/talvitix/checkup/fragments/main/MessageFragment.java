@@ -28,6 +28,7 @@ import com.talvitix.checkup.objects.SingleTicketMessage;
 import com.talvitix.checkup.utils.DateUtils;
 import com.talvitix.checkup.utils.DialogHelper;
 import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.utils.Utils;
 import com.talvitix.checkup.utils.SingletonGson;
 import com.talvitix.checkup.views.FontAwesomeTextView;
 import com.bumptech.glide.Glide;
@@ -528,13 +529,14 @@ public class MessageFragment extends BaseFragment {
 	}
 	
 	/**
-	 * ACTION_CALL places the call directly and needs the CALL_PHONE permission. Requires
+	 * ACTION_CALL places the call directly while CALL_PHONE is granted; otherwise the dialer opens
+	 * with the number. Requires
 	 * "initData" in SharedData with a default car.
 	 */
 	private void dialCallCenter() {
 		// According to the user real day and hour call the correct number
 		CarDetail car = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar();
-		Intent phoneIntent = new Intent(Intent.ACTION_CALL);
+		Intent phoneIntent = new Intent(Utils.callAction(getActivity()));
 		// Get current day / hour
 		Calendar cal = Calendar.getInstance();
 		// The device clock and time zone decide the number.

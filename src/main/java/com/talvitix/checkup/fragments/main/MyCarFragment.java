@@ -595,12 +595,12 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
 
     private void dialCallCenter() {
         // Numbers come from the stored default car, not selectedCar. carItemSelected stores each
-        // pick as the default, so the two agree after a change. ACTION_CALL dials directly and
-        // needs the CALL_PHONE permission at run time.
+        // pick as the default, so the two agree after a change. ACTION_CALL dials directly while
+        // the CALL_PHONE permission is granted; otherwise the dialer opens with the number.
         InitResponse init = SharedData.getInstance().getObject("initData", InitResponse.class);
         CarDetail car = init.getDefaultCar();
 
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Utils.callAction(getActivity()));
         Calendar c = Calendar.getInstance();
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         int hour = c.get(Calendar.HOUR_OF_DAY);

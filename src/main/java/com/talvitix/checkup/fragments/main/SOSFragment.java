@@ -23,6 +23,7 @@ import com.talvitix.checkup.models.CarDetail;
 import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.utils.DateUtils;
 import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.utils.Utils;
 
 import java.util.Calendar;
 
@@ -139,26 +140,21 @@ public class SOSFragment extends BaseFragment implements PermissionInterface {
      * opens with the number filled in.
      */
     private void dialFireFighter(){
-        final Intent intent = new Intent(callAction());
+        final Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:102"));
         startActivity(intent);
     }
 
     private void dialMDA(){
-        final Intent intent = new Intent(callAction());
+        final Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:101"));
         startActivity(intent);
     }
 
     private void dialPolice(){
-        final Intent intent = new Intent(callAction());
+        final Intent intent = new Intent(Utils.callAction(getActivity()));
         intent.setData(Uri.parse("tel:100"));
         startActivity(intent);
-    }
-
-    private String callAction(){
-        return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
-                ? Intent.ACTION_CALL : Intent.ACTION_DIAL;
     }
 
     @Override

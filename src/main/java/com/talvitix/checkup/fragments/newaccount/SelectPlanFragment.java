@@ -24,6 +24,7 @@ import com.talvitix.checkup.models.PriceList;
 import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.objects.Purchase;
 import com.talvitix.checkup.utils.SharedData;
+import com.talvitix.checkup.utils.Utils;
 import com.talvitix.checkup.utils.SingletonGson;
 
 import java.util.Calendar;
@@ -439,9 +440,9 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
         // The numbers come from the default car of the cached user data, so a default car must
         // exist.
         CarDetail currentCar = currentUser.getDefaultCar();
-        // ACTION_CALL dials without a confirmation screen. It needs the CALL_PHONE permission
-        // granted, or startActivity throws SecurityException.
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        // ACTION_CALL dials without a confirmation screen while the CALL_PHONE permission is
+        // granted; without it the dialer opens with the number.
+        Intent callIntent = new Intent(Utils.callAction(getActivity()));
         // Day and hour come from the device's default time zone and locale.
         Calendar calendar = Calendar.getInstance();
         int dow = calendar.get(Calendar.DAY_OF_WEEK);
