@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -168,6 +169,8 @@ public class AccidentJobsTest extends AppTestCase {
         assertEquals("0521112222", box(drivers, 3).getText().toString());
         click(crash, R.id.policeInvolveSwitch); // switches start as the layout sets them
         click(crash, R.id.whoDriveSwitch);
+        ((Spinner) crash.findViewById(R.id.accidentTypeSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         click(crash, R.id.nextButton);
         shown(crash, ThirdPartyFragment.class);
 
@@ -213,7 +216,7 @@ public class AccidentJobsTest extends AppTestCase {
         assertEquals("123456782", calling.get("Other_Driver_ID").getAsString());
         assertEquals("7654321", calling.get("Other_Driver_License_Number").getAsString());
         assertEquals("0521112222", calling.get("Other_Driver_Mobile_Number").getAsString());
-        assertEquals("1", calling.get("AccidentType").getAsString());
+        assertEquals("the accident type chosen in the list", "2", calling.get("AccidentType").getAsString());
         assertEquals("P-998877", report.getAsJsonObject("ThirdPartDetails").get("PolicyNumber").getAsString());
         assertEquals("נוסע נוסף נפגע קל", report.getAsJsonObject("InjuredDetails").get("More").getAsString());
         assertEquals("עוד עד בתחנה", report.getAsJsonObject("WitnessDetails").get("More").getAsString());

@@ -300,6 +300,11 @@ public class CareJobsTest extends AppTestCase {
         KilometerFragment kilometres = shown(main, KilometerFragment.class);
         tap(kilometres, R.id.nextButton);
         assertEquals(main.getString(R.string.fill_kilometer), ShadowToast.getTextOfLatestToast());
+        // More kilometres than the request's number holds are refused the same way.
+        type(kilometres.getView(), R.id.kilometerEditText, "99999999999");
+        ShadowToast.reset();
+        tap(kilometres, R.id.nextButton);
+        assertEquals(main.getString(R.string.fill_kilometer), ShadowToast.getTextOfLatestToast());
         type(kilometres.getView(), R.id.kilometerEditText, "41000");
         tap(kilometres, R.id.nextButton);
         waitUntil("entitlement refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -78,6 +78,18 @@ public class PushJobsTest extends AppTestCase {
         assertEquals("7002", ticket.getArguments().getString("msgId"));
     }
 
+    @Test
+    public void dataOnlyPushIsShownWithoutCrashingTheService() {
+        Map<String, String> data = new HashMap<>();
+        data.put("msgType", "2");
+        data.put("msgID", "7002");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, null));
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
     private static RemoteMessage push(String msgType, String msgId, String title, String body) {
         Map<String, String> data = new HashMap<>();
         data.put("msgType", msgType);

@@ -99,7 +99,7 @@ public class StartJobsTest extends AppTestCase {
 
         // An older install than the server's AndroidVersion gets the update dialog and goes no further.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.5";
         Splash old = launch(Splash.class, launcher());
         AlertDialog update = alert();
         assertEquals(old.getString(R.string.WrongVersionTitle), shadowOf(update).getTitle().toString());
@@ -207,7 +207,11 @@ public class StartJobsTest extends AppTestCase {
         click(terms, R.id.approveRelativeLayout);
         waitUntil("approval stored", () -> server.stored("termOfUseRefusal").size() == 3);
         click(terms, R.id.continueRelativeLayout);
-        shown(follow(NewAccountActivity.class), UpdateProfileFragment.class);
+        NewAccountActivity account = follow(NewAccountActivity.class);
+        shown(account, UpdateProfileFragment.class);
+        // Back on the first step leaves the flow rather than emptying the screen.
+        account.onBackPressed();
+        assertTrue(account.isFinishing());
     }
 
     @Test
@@ -357,6 +361,14 @@ public class StartJobsTest extends AppTestCase {
         waitUntil("coupon accepted", () -> text(page, R.id.couponTextView).equals(pay.getString(R.string.valid)));
         assertEquals("10% הנחה ללקוחות חדשים", text(page, R.id.discountTextView));
         assertEquals("26 " + month, text(page, R.id.totalPriceTextView));
+        // A refused code after an accepted one brings back the full price.
+        type(page, R.id.couponEditText, "OLD2019");
+        click(pay, R.id.couponCheckRelativeLayout);
+        waitUntil("coupon refused", () -> text(page, R.id.couponTextView).equals(pay.getString(R.string.not_valid)));
+        assertEquals("29 " + month, text(page, R.id.totalPriceTextView));
+        type(page, R.id.couponEditText, "WELCOME10");
+        click(pay, R.id.couponCheckRelativeLayout);
+        waitUntil("coupon accepted", () -> text(page, R.id.couponTextView).equals(pay.getString(R.string.valid)));
 
         click(pay, R.id.nextButton);
         WebView billing = pay.findViewById(R.id.paymentWebView);
