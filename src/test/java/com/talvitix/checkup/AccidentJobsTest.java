@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Issue 11: the accident report, real-time report, help guide and rights page, from the vehicle home. */
+/** The accident report, real-time report, help guide and rights page, from the vehicle home. */
 public class AccidentJobsTest extends AppTestCase {
 
     private MainActivity main;

@@ -60,7 +60,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Issue 8: garage services and care bookings, car wash, search and navigate, contact, FAQ. */
+/** Garage services and care bookings, car wash, search and navigate, contact, FAQ. */
 public class CareJobsTest extends AppTestCase {
 
     @Test

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 6: the home screens, drawer, action bars, terms, messages and a push opened. */
+/** The home screens, drawer, action bars, terms, messages and a push opened. */
 public class HomeJobsTest extends AppTestCase {
 
     private static final String USER = "0501234567";
@@ -193,7 +193,7 @@ public class HomeJobsTest extends AppTestCase {
         main.getSupportActionBar().getCustomView().findViewsWithText(title, "רכב", View.FIND_VIEWS_WITH_TEXT);
         assertEquals("the vehicle bar, not the environment's", 1, title.size());
 
-        // The other bars (their screens are other issues' jobs, or have no way in) are set all the same.
+        // The other bars (their screens are tested with their own jobs, or have no way in) are set all the same.
         main.displayHRActionbar();
         assertNotNull(custom(main, R.id.action_back));
         main.displayServiceActionbar();

@@ -53,7 +53,7 @@ import java.util.Calendar;
 
 import javax.imageio.ImageIO;
 
-/** Issue 10: my car (photo, documents, default car, details, sharing) and personal details. */
+/** My car (photo, documents, default car, details, sharing) and personal details. */
 public class MyCarJobsTest extends AppTestCase {
 
     private static final String CAR_USER = "0501234567";

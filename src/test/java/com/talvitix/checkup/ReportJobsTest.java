@@ -48,7 +48,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.List;
 
-/** Issue 9: the safety and environment reports, the suggestion box and SOS, run from the app's start. */
+/** The safety and environment reports, the suggestion box and SOS, run from the app's start. */
 public class ReportJobsTest extends AppTestCase {
 
     private static final String USER = "0501234567";

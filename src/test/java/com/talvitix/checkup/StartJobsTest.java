@@ -61,7 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-/** Issue 5: start routing, tutorial, login by SMS, terms, new account (profile, car), plan and payment. */
+/** Start routing, tutorial, login by SMS, terms, new account (profile, car), plan and payment. */
 public class StartJobsTest extends AppTestCase {
 
     private static final String NEW_USER = "0527654321", GOLD_USER = "0501234567";

@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 7: road-service call, tickets, rating, date change, cancel and close. */
+/** Road-service call, tickets, rating, date change, cancel and close. */
 public class TicketJobsTest extends AppTestCase {
 
     private static final String USER = "0501234567", PROVIDER = "0539876543", BASIC_PLAN = "0502223344";
