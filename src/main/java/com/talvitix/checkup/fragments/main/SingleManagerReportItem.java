@@ -683,14 +683,14 @@ public class SingleManagerReportItem extends BaseFragment implements ImagesInter
      * required and all other fields are optional.
      */
     private void showSendDialog() {
-        View vvvv = LayoutInflater.from(getActivity()).inflate(R.layout.manager_report_confirmation, null, false);
-        final Dialog dialog = DialogHelper.createCustomDialog(getActivity(), vvvv);
+        View confirmationView = LayoutInflater.from(getActivity()).inflate(R.layout.manager_report_confirmation, null, false);
+        final Dialog dialog = DialogHelper.createCustomDialog(getActivity(), confirmationView);
         dialog.show();
-        final EditText safety = (EditText) vvvv.findViewById(R.id.end_manager_report_safety);
-        final EditText nextReview = (EditText) vvvv.findViewById(R.id.end_manager_report_next_to_review);
-        final EditText names = (EditText) vvvv.findViewById(R.id.end_manager_report_names);
-        final EditText email = (EditText) vvvv.findViewById(R.id.end_manager_report_email);
-        TextView sendReport = (TextView) vvvv.findViewById(R.id.send_report);
+        final EditText safety = (EditText) confirmationView.findViewById(R.id.end_manager_report_safety);
+        final EditText nextReview = (EditText) confirmationView.findViewById(R.id.end_manager_report_next_to_review);
+        final EditText names = (EditText) confirmationView.findViewById(R.id.end_manager_report_names);
+        final EditText email = (EditText) confirmationView.findViewById(R.id.end_manager_report_email);
+        TextView sendReport = (TextView) confirmationView.findViewById(R.id.send_report);
         sendReport.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
