@@ -264,18 +264,18 @@ public class Splash extends AppCompatActivity {
         PackageInfo pinfo;
         // Holds the installed version. It stays 0 if the package lookup fails, so any positive
         // required version then fails the check.
-        String width = "0";
+        String installedVersion = "0";
         PackageManager manager = getPackageManager();
 
         try {
             pinfo = manager.getPackageInfo(getPackageName(), 0);
-            width = pinfo.versionName;
+            installedVersion = pinfo.versionName;
 
 
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        if (compareVersions(width, MaxVersion) < 0) {
+        if (compareVersions(installedVersion, MaxVersion) < 0) {
             DisplayWrongVersionDialog();
             return false;
         }
