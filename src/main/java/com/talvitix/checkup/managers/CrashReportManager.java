@@ -341,8 +341,8 @@ public class CrashReportManager {
     /**
      * Stored as calling.Driver, the flag read by isHaveDriver and by field type 47.
      */
-    public void setIsOtherDriver(boolean isOtherDriver) {
-        obj.calling.Driver = isOtherDriver;
+    public void setIsDriver(boolean isDriver) {
+        obj.calling.Driver = isDriver;
     }
 
     public void setThirdPartyInvolved(boolean involved) {

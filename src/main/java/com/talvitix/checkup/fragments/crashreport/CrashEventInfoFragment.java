@@ -343,7 +343,7 @@ public class CrashEventInfoFragment extends CrashFlowBaseFragment implements Loc
         else {
             CrashReportManager.getInstance().setCrashType(mAccidentType != null ? mAccidentType.id : mAccidentTypeList.get(0).id);
         }
-        CrashReportManager.getInstance().setIsOtherDriver(mWhoDriveSwitch.isChecked());
+        CrashReportManager.getInstance().setIsDriver(mWhoDriveSwitch.isChecked());
 
         // Checks the state saved in the manager, not the views, so it only works after the
         // saveData calls above.
