@@ -181,6 +181,9 @@ public class CareGarageSelect extends BaseFragment implements View.OnClickListen
                 if (status == 100) {
 
                     DialogHelper.getInstance().hideDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // The results come from the application object, not from the callback
                     // arguments.

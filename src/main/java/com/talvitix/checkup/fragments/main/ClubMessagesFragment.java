@@ -126,6 +126,9 @@ public class ClubMessagesFragment extends BaseFragment implements View.OnClickLi
                 if (status == 100) {
 
                     DialogHelper.getInstance().hideDialog();
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     CarLeasingApplication myApp = (CarLeasingApplication) getActivity().getApplication();
                     mMessage = myApp.getTicketMessageResponse().tblMessage1;

@@ -143,6 +143,10 @@ public class SearchNavigateRsltFragment extends BaseFragment implements View.OnC
 				if (status == 100)
 				{
 					DialogHelper.getInstance().hideDialog();
+					if (getActivity() == null)
+					{
+						return;
+					}
 					CarLeasingApplication cla = (CarLeasingApplication) getActivity().getApplication();
 					// Results are read from the application object, not from the res string passed
 					// to this callback.
