@@ -199,7 +199,8 @@ public class Splash extends AppCompatActivity {
 
             });
         } else {
-            new Timer().schedule(new TimerTask() {
+            mTimer = new Timer();
+            mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                         if (!SharedData.getInstance().getPrefBoolean("is_saw_tutorial", false)) {
