@@ -17,8 +17,8 @@ import com.talvitix.checkup.models.PersonalDetails;
  */
 public class SafetyFragment extends BaseFragment {
     /**
-     * Read once when the fragment object is created. The SafetyModule check below uses the user
-     * stored at that moment, not at click time.
+     * Read once when the fragment object is created. The SafetyModule check below reads the
+     * current user at click time.
      */
     PersonalDetails user = UserManager.getExistingUser();
     TextView reportHazard, reportEvent, managerReport;
@@ -35,7 +35,7 @@ public class SafetyFragment extends BaseFragment {
             public void onClick(View v) {
                 // Hazard and event reports open for every user. Only this entry falls back to the
                 // permission error.
-                if(user.SafetyModule){
+                if(UserManager.getExistingUser().SafetyModule){
                     displayFragment(7);
                 }else{
                     displayPermissionError();
