@@ -76,9 +76,15 @@ public class CrashEventInfoFragment extends CrashFlowBaseFragment implements Loc
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Only the address adapter is saved here. It is created in onCreate, so this relies on
-        // onCreate having run.
+        // Every list is saved here, the police list only in third-party mode, as in
+        // shouldProceed. The adapters are created in onCreate, so this relies on onCreate having
+        // run.
         adapter.saveData();
+        adapter2.saveData();
+        if (mAccidentMode == CrashReportActivity.THIRD_PARTY_ACCIDENT_MODE) {
+            adapter3.saveData();
+        }
+        adapter4.saveData();
     }
 
     @Override
