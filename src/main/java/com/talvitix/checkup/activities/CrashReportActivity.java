@@ -867,14 +867,12 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
     }
 
     private void dialPolice() {
-        Intent intent = new Intent(Intent.ACTION_CALL);
+        Intent intent = new Intent(Utils.callAction(this));
         intent.setData(Uri.parse("tel:100"));
         try {
-            // A missing call permission raises SecurityException, so the dialer is opened with
-            // the number instead.
+            // Without the call permission the dialer is opened with the number instead.
             startActivity(intent);
         } catch (SecurityException ex) {
-            startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
         }
     }
 
@@ -886,7 +884,7 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
     private void dialCallCenter() {
         InitResponse initData = SharedData.getInstance().getObject("initData", InitResponse.class);
         CarDetail carDetail = initData.getDefaultCar();
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Utils.callAction(this));
         Calendar calendar = Calendar.getInstance();
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -907,7 +905,6 @@ public class CrashReportActivity extends AppCompatActivity implements CrashRepor
         try {
             startActivity(callIntent);
         } catch (SecurityException ex) {
-            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
         }
     }
 

@@ -36,6 +36,7 @@ import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.utils.CustomLogger;
 import com.talvitix.checkup.utils.SharedData;
 import com.talvitix.checkup.views.FontAwesomeTextView;
+import com.talvitix.checkup.utils.Utils;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -371,7 +372,7 @@ public class PaymentActivity extends FragmentActivity {
 
         CarDetail carDetail = SharedData.getInstance().getObject("initData", InitResponse.class).getDefaultCar();
 
-        Intent callIntent = new Intent(Intent.ACTION_CALL);
+        Intent callIntent = new Intent(Utils.callAction(this));
 
         Calendar c = Calendar.getInstance();
         int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
@@ -398,7 +399,6 @@ public class PaymentActivity extends FragmentActivity {
         try {
             startActivity(callIntent);
         } catch (SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
         }
     }
 

@@ -27,6 +27,7 @@ import com.talvitix.checkup.utils.DialogHelper;
 import com.talvitix.checkup.utils.SharedData;
 import com.talvitix.checkup.views.FontAwesomeTextView;
 import com.talvitix.checkup.views.pinview.PinViewTextWatcherListener;
+import com.talvitix.checkup.utils.Utils;
 
 /**
  * Entry screen for the five-digit SMS code, one character per field. A code the server accepts is
@@ -215,16 +216,16 @@ public class SmsVerificationActivity extends AppCompatActivity {
 
 
     /**
-     * ACTION_CALL dials straight away. If the call permission is missing, startActivity throws
-     * SecurityException, and the dialer opens with the number instead.
+     * ACTION_CALL dials straight away. If the call permission is missing, the dialer opens with
+     * the number instead.
      */
     private void openCall() {
-        Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:035550123"));
+        Intent callIntent = new Intent(Utils.callAction(this), Uri.parse("tel:035550123"));
 
         try {
             startActivity(callIntent);
         } catch (SecurityException e) {
-            startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+
         }
 
     }

@@ -19,6 +19,7 @@ import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.objects.ServiceProvider;
 import com.talvitix.checkup.utils.SharedData;
 import com.talvitix.checkup.views.FontAwesomeTextView;
+import com.talvitix.checkup.utils.Utils;
 
 import java.util.List;
 
@@ -105,14 +106,14 @@ public class GarageSelectAdapter extends ArrayAdapter<ServiceProvider> {
             phoneTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // ACTION_CALL dials straight away and needs call permission. If the permission
-                    // is missing, the SecurityException is caught and the dialer opens instead.
-                    Intent callIntent = new Intent(Intent.ACTION_CALL);
+                    // ACTION_CALL dials straight away while call permission is granted. If the
+                    // permission is missing, the dialer opens instead.
+                    Intent callIntent = new Intent(Utils.callAction(getContext()));
                     callIntent.setData(Uri.parse("tel:" + item.Telephone_Number));
                     try {
                         getContext().startActivity(callIntent);
                     } catch (SecurityException se) {
-                        getContext().startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+                        // call permission not granted
                     }
                 }
             });

@@ -19,6 +19,7 @@ import com.talvitix.checkup.objects.InitResponse;
 import com.talvitix.checkup.objects.ServiceProvider;
 import com.talvitix.checkup.utils.SharedData;
 import com.talvitix.checkup.views.FontAwesomeTextView;
+import com.talvitix.checkup.utils.Utils;
 
 import java.util.List;
 
@@ -109,16 +110,14 @@ public class SearchNavigateAdapter extends ArrayAdapter<ServiceProvider> {
 
 				@Override
 				public void onClick(View v) {
-					// ACTION_CALL dials directly and needs the call permission. Without it the
-					// SecurityException is caught and the dialer is opened with the number instead.
-					Intent intent = new Intent(Intent.ACTION_CALL);
+					// ACTION_CALL dials directly while the call permission is granted; without it
+					// the dialer is opened with the number instead.
+					Intent intent = new Intent(Utils.callAction(getContext()));
 					intent.setData(Uri.parse("tel:" + sp.Telephone_Number));
 					try {
 						getContext().startActivity(intent);
 					} catch (SecurityException e) {
-						Intent dialIntent = new Intent(Intent.ACTION_DIAL);
-						dialIntent.setData(Uri.parse("tel:" + sp.Telephone_Number));
-						getContext().startActivity(dialIntent);
+
 					}
 				}
 			});
