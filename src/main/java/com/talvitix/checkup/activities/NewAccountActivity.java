@@ -907,9 +907,7 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
                         break;
                     case 2:
                         InitResponse initResponse = type == 49 ? SharedData.getInstance().getObject("initData", InitResponse.class) : null;
-                        if(type==49 && (initResponse == null || initResponse.getDefaultCar() == null)){
-                            imageManager.remove(type);
-                        }else if(type==49){
+                        if(initResponse != null && initResponse.getDefaultCar() != null){
                             // The cached carImage is emptied only when this callback runs,
                             // whatever code it receives. The refreshImages call below does not
                             // wait for it.
