@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.talvitix.checkup.R;
 import com.talvitix.checkup.fragments.BaseFragment;
 import com.talvitix.checkup.managers.UserManager;
-import com.talvitix.checkup.models.PersonalDetails;
 
 /**
  * Environment menu. The event report opens screen 9 only for users with BuildingModule.
@@ -18,12 +17,6 @@ public class EnvironmentFragment extends BaseFragment {
 
     TextView environmentReport = null;
     TextView environmentInspection = null;
-
-    /**
-     * Read once when the fragment is created. The click check and
-     * setDisabledButtons read the current user each time.
-     */
-    PersonalDetails user = UserManager.getExistingUser();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

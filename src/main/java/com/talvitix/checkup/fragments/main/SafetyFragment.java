@@ -9,18 +9,12 @@ import android.widget.TextView;
 import com.talvitix.checkup.R;
 import com.talvitix.checkup.fragments.BaseFragment;
 import com.talvitix.checkup.managers.UserManager;
-import com.talvitix.checkup.models.PersonalDetails;
 
 /**
  * Entry screen for safety reports. The manager report is the only entry restricted by the user's
  * SafetyModule flag.
  */
 public class SafetyFragment extends BaseFragment {
-    /**
-     * Read once when the fragment object is created. The SafetyModule check below reads the
-     * current user at click time.
-     */
-    PersonalDetails user = UserManager.getExistingUser();
     TextView reportHazard, reportEvent, managerReport;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
