@@ -462,9 +462,8 @@ public class ServerManager {
 		ideaData.Message = message;
 
 		ServerRequestData srd = createCustomRequest(callback,
-				"https://api.example/CheckUp/api/smsVerification", ideaData,
+				"https://api.example/CheckUp/api/SuggestionBox", ideaData,
 				false);
-		srd.setMethodId(9);
 		handleRequest(srd);
 	}
 
