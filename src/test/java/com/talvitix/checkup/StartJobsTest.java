@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 /** Start routing, tutorial, login by SMS, terms, new account (profile, car), plan and payment. */
 public class StartJobsTest extends AppTestCase {
@@ -329,6 +330,27 @@ public class StartJobsTest extends AppTestCase {
         waitUntil("change asked", () -> deal.getView().findViewById(R.id.callReceivedRelativeLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, server.stored("UpdatePackage").size());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // The user goes home while the prices load, and Android closes the screen: its late answer is dropped.
+        CountDownLatch hold = holdCalls();
+        tap(deal, R.id.backRelativeLayout);
+        NewAccountActivity returned = closedInBackground(account, () -> {
+            hold.countDown();
+            finishRunningCalls();
+        });
+        SelectPlanFragment after = shown(returned, SelectPlanFragment.class);
+        waitUntil("prices after the return", () -> text(after.getView(), R.id.goldTextView).equals("49 " + month));
+
+        // Prices that failed to load are asked for again by a paid plan's tile.
+        BackendServer.stop();
+        NewAccountActivity offline = closedInBackground(returned, () -> { });
+        SelectPlanFragment failed = shown(offline, SelectPlanFragment.class);
+        press(alert(), DialogInterface.BUTTON_POSITIVE);
+        server = BackendServer.start();
+        tap(failed, R.id.goldRelativeLayout);
+        waitUntil("prices asked again", () -> text(failed.getView(), R.id.goldTextView).equals("49 " + month));
+        tap(failed, R.id.goldRelativeLayout);
+        shown(offline, GoldServicePlanFragment.class);
     }
 
     @Test

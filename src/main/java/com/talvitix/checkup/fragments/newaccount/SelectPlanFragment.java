@@ -216,12 +216,16 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
     }
 
     /**
-     * Dispatches plan tiles by view id. IDs not listed here do nothing.
+     * Dispatches plan tiles by view id. IDs not listed here do nothing. A tile that needs the
+     * prices asks for them again while none have arrived.
      */
     @Override
     public void onClick(View v) {
       int id = v.getId();
-      if(id == R.id.starterRelativeLayout) {
+      if(mPriceList == null && id != R.id.starterRelativeLayout && id != R.id.avisPremiumRelativeLayout) {
+          getPrices();
+      }
+      else if(id == R.id.starterRelativeLayout) {
           launchStarter();
       }
       else if(id == R.id.selectRelativeLayout) {
@@ -486,6 +490,9 @@ public class SelectPlanFragment extends BaseFragment implements FocusChangedList
                 // Status 100 is the only status treated as success. Any other status leaves
                 // mPriceList unchanged.
                 if(status == 100) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     mPriceList = SingletonGson.getInstance().fromJson(data, PriceList.class);
                     // Only entries with id 7, 8 or 2 update a label. Other entries are ignored and
                     // their labels keep the layout text.
