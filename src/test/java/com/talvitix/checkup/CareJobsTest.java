@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -111,7 +112,14 @@ public class CareJobsTest extends AppTestCase {
     public void deliveryForTheTestWaitsForThePaymentOfItsFee() {
         MainActivity main = vehicleScreen("0501234567");
         click(main, R.id.treatment_day);
+        CountDownLatch hold = holdCalls();
         tap(shown(main, GarageServicesFragment.class), R.id.testService);
+        shown(main, CareDelivery.class);
+        // The user goes home while the price loads, and Android closes the screen: its late answer is dropped.
+        main = closedInBackground(main, () -> {
+            hold.countDown();
+            finishRunningCalls();
+        });
         CareDelivery delivery = shown(main, CareDelivery.class);
         waitUntil("test price", () -> text(delivery, R.id.serviceCostTextView).contains("250"));
         assertEquals(View.GONE, delivery.getView().findViewById(R.id.selfDeliveryRelativeLayout).getVisibility());
@@ -193,7 +201,14 @@ public class CareJobsTest extends AppTestCase {
         tap(shown(main, GarageServicesFragment.class), R.id.carAccessory);
         CareWashingPreview preview = shown(main, CareWashingPreview.class);
         assertEquals("נציג יחזור אליך לתיאום איסוף הרכב", text(preview, R.id.serviceAreaMoreTextView));
+        CountDownLatch hold = holdCalls();
         tap(preview, R.id.selfDeliveryRelativeLayout);
+        shown(main, CareWashingType.class);
+        // The user goes home while the prices load, and Android closes the screen: its late answer is dropped.
+        main = closedInBackground(main, () -> {
+            hold.countDown();
+            finishRunningCalls();
+        });
         CareWashingType types = shown(main, CareWashingType.class);
         waitUntil("wash prices", () -> text(types, R.id.plusFinalPriceTextView).equals("90 ₪"));
         assertEquals("25%", text(types, R.id.plusDiscountPriceTextView));

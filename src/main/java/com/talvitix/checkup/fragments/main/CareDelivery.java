@@ -86,6 +86,9 @@ public class CareDelivery extends BaseFragment implements View.OnClickListener {
                 // Only code 100 counts as success and is parsed. Every other code shows the error
                 // dialog.
                 if (code == 100) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     PriceList priceList = SingletonGson.getInstance().fromJson(response, PriceList.class);
 
                     // The scan stops at the first entry matching the current care type. Entry 11

@@ -194,6 +194,9 @@ public class CareWashingType extends BaseFragment implements View.OnClickListene
                 // Only status 100 is parsed. Any other status shows the error dialog and leaves
                 // the fields unchanged.
                 if (status == 100){
+                    if (getActivity() == null) {
+                        return;
+                    }
                     PriceList priceList = SingletonGson.getInstance().fromJson(res, PriceList.class);
                     // Ids 25–33 fill three fields per tier in the order full price, discount,
                     // final price: basic 25–27, plus 28–30, premium 31–33. Other ids are ignored.
