@@ -50,6 +50,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -109,6 +110,15 @@ public class MyCarJobsTest extends AppTestCase {
         assertEquals(again.getString(R.string.v2_icon), text(again, R.id.driverLicenceIconFontAwesomeTextView));
         assertEquals(again.getString(R.string.v2_icon), text(again, R.id.insurancePolicyFontAwesomeTextView));
         assertEquals(str(defaultCar(), "carImage"), init().getDefaultCar().carImage);
+
+        // The user leaves the screen while a document uploads: the late answer is dropped.
+        CountDownLatch hold = holdCalls();
+        takePhoto(again, R.id.viewCarLicenseRelativeLayout);
+        again.onBackPressed();
+        hold.countDown();
+        waitUntil("the car licence's upload to end", () -> ImageManager.getInstance().getImageByType(55) == null);
+        finishRunningCalls();
+        assertFalse(str(defaultCar(), "licenceImage").isEmpty());
     }
 
     @Test

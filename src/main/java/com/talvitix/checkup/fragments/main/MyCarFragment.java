@@ -971,7 +971,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int statusCode, String errorMessage, String json) {
-                            if (statusCode == 100) {
+                            if (statusCode == 100 && getActivity() != null) {
                                 InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
                                 selectedCar = initResponse.getDefaultCar();
                                 mDriverLicenceImage = initResponse.vwUserDetail.licenceImage;
@@ -1023,7 +1023,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int statusCode, String errorMessage, String json) {
-                            if (statusCode == 100) {
+                            if (statusCode == 100 && getActivity() != null) {
                                 InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
                                 selectedCar = initResponse.getDefaultCar();
                                 mCarLicenceImage = initResponse.getDefaultCar().licenceImage;
@@ -1048,7 +1048,7 @@ public class MyCarFragment extends BaseFragment implements FocusChangedListenerF
                     ServerManager.getInstance().initCall(new HttpCallback() {
                         @Override
                         public void callback(int statusCode, String errorMessage, String json) {
-                            if (statusCode == 100) {
+                            if (statusCode == 100 && getActivity() != null) {
                                 InitResponse initResponse = SharedData.getInstance().getObject("initData", InitResponse.class);
                                 selectedCar = initResponse.getDefaultCar();
                                 mInsuranceImage = initResponse.getDefaultCar().InsuranceImage;
