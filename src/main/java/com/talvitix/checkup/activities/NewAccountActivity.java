@@ -382,9 +382,8 @@ public class NewAccountActivity extends AppCompatActivity implements NewAccountF
             case 41:
                 baseFragment = new UpdateProfileFragment();
                 // Each screen is added under FRAGMENT_TAG, and each one after the first is pushed
-                // onto the back stack. The
-                // permission, image, location and focus callbacks find the current fragment by
-                // that tag, and Back returns to the previous step.
+                // onto the back stack. The permission, image, location and focus callbacks find the
+                // current fragment by that tag, and Back returns to the previous step.
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, baseFragment, FRAGMENT_TAG);
                 if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {

@@ -530,8 +530,7 @@ public class MessageFragment extends BaseFragment {
 	
 	/**
 	 * ACTION_CALL places the call directly while CALL_PHONE is granted; otherwise the dialer opens
-	 * with the number. Requires
-	 * "initData" in SharedData with a default car.
+	 * with the number. Requires "initData" in SharedData with a default car.
 	 */
 	private void dialCallCenter() {
 		// According to the user real day and hour call the correct number

@@ -127,8 +127,7 @@ public class SingleManagerReportItem extends BaseFragment implements ImagesInter
             changeActionbarTitleIfPossible(getString(R.string.manager_report_actionbar_title) + " " + (maxIdx - idx));
             // Index 0 of several entries calls showNext(false) and showPrevious(true), the same pair
             // addNewEntry uses for a freshly added entry, and a single entry hides both. The last
-            // index of several calls the reverse pair. Any index in
-            // between calls both with true.
+            // index of several calls the reverse pair. Any index in between calls both with true.
             if (idx == 0 && maxIdx > idx) {
                 if (maxIdx > 1) {
                     showNext(false);

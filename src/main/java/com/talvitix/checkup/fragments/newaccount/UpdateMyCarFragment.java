@@ -569,10 +569,6 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
 
     }
 
-    /**
-     * Returns true when a panel was closed, so the caller does not navigate back. The help panel
-     * takes precedence over the share panel, and only one is closed per press.
-     */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -581,6 +577,10 @@ public class UpdateMyCarFragment extends BaseFragment implements FocusChangedLis
         }
     }
 
+    /**
+     * Returns true when a panel was closed, so the caller does not navigate back. The help panel
+     * takes precedence over the share panel, and only one is closed per press.
+     */
     @Override
     public boolean back() {
         boolean handled = false;
