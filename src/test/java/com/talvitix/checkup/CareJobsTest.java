@@ -116,10 +116,7 @@ public class CareJobsTest extends AppTestCase {
         tap(shown(main, GarageServicesFragment.class), R.id.testService);
         shown(main, CareDelivery.class);
         // The user goes home while the price loads, and Android closes the screen: its late answer is dropped.
-        main = closedInBackground(main, () -> {
-            hold.countDown();
-            finishRunningCalls();
-        });
+        main = closedInBackground(main, hold::countDown);
         CareDelivery delivery = shown(main, CareDelivery.class);
         waitUntil("test price", () -> text(delivery, R.id.serviceCostTextView).contains("250"));
         assertEquals(View.GONE, delivery.getView().findViewById(R.id.selfDeliveryRelativeLayout).getVisibility());
@@ -205,10 +202,7 @@ public class CareJobsTest extends AppTestCase {
         tap(preview, R.id.selfDeliveryRelativeLayout);
         shown(main, CareWashingType.class);
         // The user goes home while the prices load, and Android closes the screen: its late answer is dropped.
-        main = closedInBackground(main, () -> {
-            hold.countDown();
-            finishRunningCalls();
-        });
+        main = closedInBackground(main, hold::countDown);
         CareWashingType types = shown(main, CareWashingType.class);
         waitUntil("wash prices", () -> text(types, R.id.plusFinalPriceTextView).equals("90 ₪"));
         assertEquals("25%", text(types, R.id.plusDiscountPriceTextView));

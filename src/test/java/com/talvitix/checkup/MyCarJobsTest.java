@@ -117,7 +117,7 @@ public class MyCarJobsTest extends AppTestCase {
         again.onBackPressed();
         hold.countDown();
         waitUntil("the car licence's upload to end", () -> ImageManager.getInstance().getImageByType(55) == null);
-        finishRunningCalls();
+        waitForCalls();
         assertFalse(str(defaultCar(), "licenceImage").isEmpty());
     }
 

@@ -334,10 +334,7 @@ public class StartJobsTest extends AppTestCase {
         // The user goes home while the prices load, and Android closes the screen: its late answer is dropped.
         CountDownLatch hold = holdCalls();
         tap(deal, R.id.backRelativeLayout);
-        NewAccountActivity returned = closedInBackground(account, () -> {
-            hold.countDown();
-            finishRunningCalls();
-        });
+        NewAccountActivity returned = closedInBackground(account, hold::countDown);
         SelectPlanFragment after = shown(returned, SelectPlanFragment.class);
         waitUntil("prices after the return", () -> text(after.getView(), R.id.goldTextView).equals("49 " + month));
 
